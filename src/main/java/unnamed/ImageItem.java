@@ -1,0 +1,413 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An item that can hold both text and image.
+ */
+public class ImageItem extends LabelItem {
+
+	/**
+	 * the internal image
+	 */
+	protected Image image;
+
+	/**
+	 * the position of the image relative to the label: 4 left, 8 right, 16 above,
+	 * 32 below; default is 4
+	 */
+	protected int layout = 4;
+
+	/**
+	 * height of the image item, including the label spacing
+	 */
+	protected int imageHeight;
+
+	/**
+	 * width of the image item, including the label spacing
+	 */
+	protected int imageWidth;
+
+	/**
+	 * the vertical alignment offset of the text label
+	 */
+	protected int alignOffset;
+
+	/**
+	 * whether the label is laid out and painted
+	 */
+	protected boolean showImage = true;
+
+	/**
+	 * The X for drawing image
+	 */
+	protected int imageX;
+
+	/**
+	 * The Y for drawing image
+	 */
+	protected int imageY;
+
+	/**
+	 * image which is switched to when a style is applied
+	 */
+	private Image originalImage;
+
+	/**
+	 * the image replaced by the original image, restored when the style is removed
+	 */
+	private Image savedImage;
+
+	/**
+	 * Creates a new ImageItem with the given label and image, using default layout.
+	 *
+	 * @param label the ImageItem's label
+	 * @param image the Image to be used in this ImageItem
+	 */
+	public ImageItem (String label, Image image) {
+		this(null, label, image, null);
+	}
+
+	/**
+	 * Creates a new ImageItem with the given label, image and style.
+	 *
+	 * @param label the ImageItem's label
+	 * @param image the Image to be used in this ImageItem
+	 * @param style the style information, if specified,
+	 */
+	public ImageItem (String label, Image image,
+							LayoutData style) {
+		this(null, label, image, style);
+	}
+
+	/**
+	 * Creates a new ImageItem with the given name, label, image and style.
+	 *
+	 * @param name the element name
+	 * @param label the ImageItem's label
+	 * @param image the Image to be used in this ImageItem, may be null
+	 * @param style the style information, if specified,
+	 */
+	public ImageItem (String name, String label,
+			Image image, LayoutData style) {
+		super(name, label, 3, style);
+		if (image != null) {
+			setImage(image);
+		}
+	}
+
+	/**
+	 * {@inheritDoc }
+	 */
+	@Override
+	protected String getTypeName () {
+		return "icon";
+	}
+
+	/**
+	 * {@inheritDoc }
+	 */
+	@Override
+	protected void layoutContent (int xOffset, int yOffset, int maxDistance) {
+		// Without an image, only the label is laid out, and only when showImage is set. Otherwise
+		// the item takes no space.
+		if (this.image == null) {
+			if (this.showImage) {
+				super.layoutContent(xOffset, yOffset, maxDistance);
+				this.alignOffset = 0;
+			} else {
+
+				this.contentWidth = 0;
+				this.contentHeight = 0;
+			}
+
+			return;
+		}
+		int dWidth = this.image.getWidth();
+		int dHeight = this.image.getHeight();
+		this.imageWidth = dWidth;
+		this.imageHeight = dHeight;
+
+		// for vertical image layout
+		int verticalOffset = 0;
+		boolean useText = getLabel() != null;
+
+		// Any layout other than 4 or 8 stacks image and label vertically. That includes 16, 32,
+		// the 3 set from style value 4, and any value from setLayout.
+		if ((this.layout != 4) && (this.layout != 8)) {
+			// image above or below the label
+			if (this.showImage && useText) {
+				// Spacing is added only when a label is shown, and imageHeight then includes it.
+				dHeight += this.verticalSpacing;
+				this.imageHeight = dHeight;
+				super.layoutContent(xOffset, yOffset, maxDistance);
+			} else {
+				this.contentHeight = 0;
+				this.contentWidth = 0;
+			}
+
+			// When stacked, the heights add up and the width is the wider of image and label.
+			this.contentHeight += dHeight;
+
+			if (dWidth > this.contentWidth) {
+				this.contentWidth = dWidth;
+			}
+
+		} else {
+
+			if (this.showImage && useText) {
+				// Side by side, imageWidth then includes horizontalSpacing.
+				dWidth += this.horizontalSpacing;
+				this.imageWidth = dWidth;
+				xOffset = xOffset - dWidth;
+				int tOffset = yOffset - dWidth;
+
+				if (tOffset <= 0) {
+					tOffset += dWidth;
+				}
+
+				super.layoutContent(xOffset, tOffset, maxDistance);
+			} else {
+				this.contentWidth = 0;
+				this.contentHeight = dHeight;
+			}
+
+			// The taller of image and label sets the height, and the shorter one is aligned within
+			// it. 0x30 covers Graphics.TOP | Graphics.BOTTOM, and both or neither means centered.
+			// Example: a 40-pixel image beside a centered 20-pixel label gives alignOffset 10.
+			if (dHeight > this.contentHeight) {
+				// apply layout for vertical
+				int vl = this.alignFlags & 0x30;
+
+				if ((vl == (Graphics.TOP | Graphics.BOTTOM)) || (vl == 0)) {
+					this.alignOffset = (dHeight - this.contentHeight) / 2;
+				} else if (vl == Graphics.BOTTOM) {
+					this.alignOffset = dHeight - this.contentHeight;
+				} else {
+					this.alignOffset = 0;
+				}
+
+				this.contentHeight = dHeight;
+			} else if (this.contentHeight > dHeight) {
+				this.alignOffset = 0;
+
+				// apply layout for vertical
+				int vl = this.alignFlags & 0x30;
+
+				if ((vl == (Graphics.TOP | Graphics.BOTTOM)) || (vl == 0)) {
+					verticalOffset = (this.contentHeight - dHeight) / 2;
+				} else if (vl == Graphics.BOTTOM) {
+					verticalOffset = this.contentHeight - dHeight;
+				} else {
+					verticalOffset = 0;
+				}
+			} else {
+				this.alignOffset = 0;
+			}
+
+			// With expandWidth, the width comes from the reduced xOffset, and the image width is
+			// added back below.
+			if (this.expandWidth && useText) {
+				this.contentWidth = xOffset;
+			}
+
+			this.contentWidth += dWidth;
+		}
+
+		int imageXOrigin = 0;
+
+		// Layout 8 puts the image after the label and spacing, and layout 4 puts it at 0.
+		// Otherwise the image is centered, e.g. width 100 and image 40 give 30, and layout 32
+		// moves it to the bottom.
+		if ((useText) && (this.layout == 8)) {
+			imageXOrigin = (this.contentWidth - dWidth) + this.horizontalSpacing;
+		} else if ((useText) && (this.layout == 4)) {
+			imageXOrigin = 0;
+		} else {
+			imageXOrigin = (this.contentWidth - dWidth) >> 1;
+
+			if (this.layout == 32) {
+				verticalOffset += this.contentHeight - dHeight;
+			}
+		}
+
+		this.imageX = imageXOrigin;
+		this.imageY = verticalOffset;
+	}
+
+	/**
+	 * {@inheritDoc }
+	 */
+	@Override
+	protected void adjustToWidth (int offset) {
+		// Stacked layouts, or no label layout, recenter the image by half the extra width, e.g.
+		// offset 120 over width 100 adds 10. Layout 8 pins the image to the right edge.
+		if ((this.layout == 16) || (this.layout == 32) ||
+				(this.labelLayout == null)) {
+			int dx = offset - this.contentWidth;
+			this.imageX = this.imageX + (dx / 2);
+		} else if (this.layout == 8) {
+			this.imageX = offset - this.imageWidth;
+		}
+
+		super.adjustToWidth(offset);
+	}
+
+	public void paint (int x, int y, int width, int height, Graphics graphics) {
+
+		if (this.image != null) {
+
+			// The image is drawn first. The label is then painted beside or below it using the
+			// offsets from layout.
+			graphics.drawImage(this.image,
+				x + this.imageX, y + this.imageY, Graphics.LEFT | Graphics.TOP);
+
+			if (this.layout == 4) {
+				x = x + this.imageWidth;
+				width = width + this.imageWidth;
+				y = y + this.alignOffset;
+			} else if (this.layout == 8) {
+				height = height - this.imageWidth;
+				y = y + this.alignOffset;
+			} else if (this.layout == 16) {
+				y = y + this.imageHeight;
+			}
+		}
+
+		// The label is painted only when showImage is set.
+		if (this.showImage) {
+
+			super.paint(x, y, width, height, graphics);
+		}
+	}
+
+	/**
+	 * {@inheritDoc }
+	 */
+	@Override
+	public void applyStyle (LayoutData style) {
+		// The style integer at 7 maps 0..4 to layouts 4, 8, 16, 32 and 3, and other values leave
+		// the layout unchanged. The layout is set before super.applyStyle runs.
+		Integer layoutObj = style.getInteger(7);
+
+		if (layoutObj != null) {
+			switch (layoutObj.intValue())
+				{
+			case 0:
+				this.layout = 4;
+
+				break;
+
+			case 1:
+				this.layout = 8;
+
+				break;
+
+			case 2:
+				this.layout = 16;
+
+				break;
+
+			case 3:
+				this.layout = 32;
+
+				break;
+
+			case 4:
+				this.layout = 3;
+
+				break;
+
+			default:
+				break;
+				}
+		}
+
+		super.applyStyle(style);
+	}
+
+	@Override
+	public void applyStyleFlagged (LayoutData style, boolean attributeApplied) {
+		super.applyStyleFlagged(style, attributeApplied);
+	}
+
+	/**
+	 * Sets the image. Setting the image to null is used if no image is to be displayed.
+	 *
+	 * @param image the image to be referenced by the item. Value can be {@code null}.
+	 */
+	public void setImage (Image image) {
+		setImageWithAttributes(image, null);
+	}
+
+	/**
+	 * Sets the image with extended layout attributes. Setting the image to null is used
+	 * if no image is to be displayed.
+	 *
+	 * @param image the image to be referenced by the item. Value can be {@code null}.
+	 * @param layoutAttribute optional style to apply, may be {@code null}.
+	 */
+	public void setImageWithAttributes (Image image,
+			LayoutData layoutAttribute) {
+		// Nothing happens for the same image without a new style. A given style is applied before
+		// the image is stored.
+		if ((image != this.image) ||
+				((layoutAttribute != null) && (layoutAttribute != this.currentStyle))) {
+			if (layoutAttribute != null) {
+				applyStyle(layoutAttribute);
+			}
+
+			this.image = image;
+
+			// Relayout is requested only for a laid-out item with a non-null image, when a style
+			// was given or the size differs from the stored imageWidth and imageHeight. Otherwise
+			// a shown item is only repainted, including when the image is null.
+			if (isLaidOut() &&
+					(image != null) &&
+					((layoutAttribute != null) ||
+					 (this.imageWidth != image.getWidth()) ||
+					 (this.imageHeight != image.getHeight()))) {
+				// the container of ImageItem require re-layout
+
+				requestRelayout();
+			} else if (this.shown) {
+				requestRepaint();
+			}
+		}
+	}
+
+	/**
+	 * Specifies how the image and text label contained in the ImageItem should be laid
+	 * out.
+	 *
+	 * @param layoutInArg the image position value
+	 */
+	public void setLayout (int layoutInArg) {
+		this.layout = layoutInArg;
+		invalidate(false);
+	}
+
+	protected void onStyleRemoved (LayoutData style) {
+		// restore the image replaced when the style was applied
+		if (this.savedImage != null) {
+			setImage(this.savedImage);
+		}
+
+		super.onStyleRemoved(style);
+	}
+
+	protected LayoutData resolveStyle (LayoutData style,
+			int paintFlags) {
+		if ((this.originalImage != null) && (this.image != this.originalImage)) {
+			// whenever original image is specified,
+			// first switch back to the original one
+
+			this.savedImage = this.image;
+
+			setImage(this.originalImage);
+		}
+
+		return super.resolveStyle(style, paintFlags);
+	}
+}

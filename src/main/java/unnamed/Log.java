@@ -1,0 +1,206 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Provides means for logging.
+ */
+public final class Log implements CommandActionListener {
+	/**
+	 * Holds the newest entries; log() trims it to 98.
+	 */
+	private final static ObjectList
+		logBuffer = new ObjectList(100);
+
+	private static TextView logView;
+	private static Navigator returnTarget;
+	private static Screen pendingScreen;
+
+	/**
+	 * Set to true to disable the logging.
+	 */
+	public static boolean disabled;
+
+	public static final Command RETURN_COMMAND = new Command(
+		"Return", 1, 1);
+
+	public static void init () {
+	}
+
+	/**
+	 * Logs a message into a log.
+	 *
+	 * @param instance the instance of the element logging
+	 * @param eventName the name of event
+	 * @param severity the severity of the log
+	 * @param message the object to be logged as part of effective message
+	 * @param otherInfo any other info as part of the message.
+	 */
+	public static void log (
+		String instance, String eventName, int severity,
+		Object message, Object otherInfo) {
+
+		// A Throwable goes to the overload that prints its stack trace, and any other value is
+		// appended to the message's text. message must not be null in any overload.
+		if (otherInfo instanceof Throwable) {
+			log(instance, eventName, severity, message, (Throwable)otherInfo);
+		} else {
+			log(instance, eventName, severity,
+				message.toString() + otherInfo);
+		}
+
+	}
+
+
+	/**
+	 * Logs a message into a log.
+	 *
+	 * @param instance the instance of the element logging
+	 * @param eventName the name of event
+	 * @param severity the severity of the log
+	 * @param message the object to be logged as part of effective message
+	 * @param otherInfo any other info as part of the message.
+	 */
+	public static void log (
+			String instance, String eventName, int severity, Object message, int otherInfo) {
+
+		log(instance, eventName, severity,
+			message.toString() + otherInfo);
+
+	}
+
+	/**
+	 * Logs a message into a log.
+	 *
+	 * @param instance the instance of the element logging
+	 * @param eventName the name of event
+	 * @param severity the severity of the log
+	 * @param message the object to be logged as part of effective message
+	 * @param otherInfo any other info as part of the message.
+	 */
+	public static void log (
+			String instance, String eventName, int severity,
+			Object message, boolean otherInfo) {
+
+		log(instance, eventName, severity, message.toString() + otherInfo);
+
+	}
+
+	/**
+	 * Logs a message into a log.
+	 *
+	 * @param instance the instance of the element logging
+	 * @param eventName the name of event
+	 * @param severity the severity of the log
+	 * @param message the object to be logged as part of effective message
+	 */
+	public static void log (
+		String instance, String eventName, int severity, Object message) {
+
+		// The cast picks the Throwable overload, where the disabled check and the buffering
+		// happen.
+		log(instance, eventName, severity, message, (Throwable)null);
+
+	}
+
+	/**
+	 * Logs a message and a throwable into the log.
+	 *
+	 * @param instance the instance which owns the log
+	 * @param eventName the name of this particular event
+	 * @param severity the severity of log
+	 * @param message the message of the log.
+	 * @param otherInfo the other info related to the log
+	 */
+	public static void log (
+			String instance, String eventName, int severity, Object message, Throwable otherInfo) {
+		// The disabled check runs only here, after the other overloads have already built their
+		// message strings.
+		if (disabled) {
+			return;
+		}
+
+		String throwableName = null;
+
+		if (otherInfo != null) {
+			throwableName = otherInfo.toString();
+		}
+
+		LogEntry log = new LogEntry(
+			eventName, severity, System.currentTimeMillis(), instance, message.toString(), throwableName);
+
+		System.out.println(log.toString());
+
+		if (otherInfo != null) {
+			otherInfo.printStackTrace();
+		}
+		logBuffer.add(log);
+
+		// trim the data which is too long
+		if (logBuffer.size() > 98) {
+			logBuffer.removeAt(
+				0);
+		}
+		// commandAction clears logView. Until then, each new entry rewrites the view's whole text.
+		if (logView != null) {
+			refreshLogView();
+		}
+	}
+
+	/**
+	 * Refresh the log view if it is created and shown.
+	 */
+	private static void refreshLogView () {
+		StringBuffer logLines = new StringBuffer();
+
+		int maxSize = ((TextBox)logView).getMaxSize();
+
+		// A maximum of zero or less falls back to 10000 characters.
+		if (maxSize <= 0)
+			maxSize = 10000;
+
+		int index = logBuffer.size();
+
+		LogEntry [] logs =
+			(LogEntry [])logBuffer.toArray(new LogEntry [index]);
+		index = logs.length - 1;
+		// newest entries first
+		while (logLines.length() < maxSize && index >= 0) {
+			logLines.append(
+				logs[index].toString()).append(
+				'\n');
+
+			index--;
+		}
+
+		// Whole entries are appended until the limit is reached, so the text can overshoot. It is
+		// then cut to maxSize - 1 characters, e.g. 9999 with the fallback.
+		if (logLines.length() >= maxSize) {
+			logLines.delete(maxSize - 1, logLines.length());
+		}
+
+		((TextBox)logView).setString(
+			logLines.toString());
+	}
+
+	/**
+	 * Handles the return command.
+	 */
+	public void commandAction (Command command, Screen screen) {
+		// The statics are read and cleared before navigating, so the view stops refreshing and the
+		// targets are not reused. returnTarget must have been set, or this throws
+		// NullPointerException.
+		logView = null;
+
+		Navigator target =
+			returnTarget;
+		returnTarget = null;
+
+		Screen pending =
+			pendingScreen;
+		pendingScreen = null;
+		target.navigateTo(pending);
+
+	}
+
+}
