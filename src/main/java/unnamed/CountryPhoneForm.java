@@ -330,10 +330,10 @@ public class CountryPhoneForm
       params.put("name", info.getName());
       // Prefix and local number are joined with no separator: "+44" and "12345" give "+4412345".
       // Any leading digits the user typed stay in place.
-      params.put("msisdn", info.getCountryCode() + info.getMsisdn());
-      params.put("platform", AppConfig.getPlatform());
-      params.put("deviceId", AppConfig.getDeviceId());
-      params.put("version", AppConfig.getVersion());
+      params.put("msisdn", info.getCountryCode() + info.getPhoneNumber());
+      params.put("platform", AppConfig.platform());
+      params.put("deviceId", AppConfig.deviceId());
+      params.put("version", AppConfig.appVersion());
       
 
       this.cachedRequest = new NetRequest(11, params, null);

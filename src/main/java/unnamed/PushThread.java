@@ -100,7 +100,7 @@ public class PushThread implements Runnable {
 	 * header block.
 	 */
 	private String buildRequest() {
-		String base = AppConfig.pushServerUrl;
+		String base = AppConfig.PUSH_URL;
 		String host = base.substring(base.indexOf("//") + 2);
 
 		StringBuffer buffer = new StringBuffer();
@@ -126,7 +126,7 @@ public class PushThread implements Runnable {
 	private void fetchPush() {
 		try {
 			SocketConnection connection = (SocketConnection) Connector
-					.open(AppConfig.pushServerUrl);
+					.open(AppConfig.PUSH_URL);
 
 			OutputStream os = null;
 			InputStream is = null;

@@ -222,6 +222,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    cd = new CommonData(AppConfig.STATUS_REGISTER, null, null, null);
 		
 	this.cdata = cd;
+	AppConfig.selfName = cd.name;
 	setAttachDir();
 	saveCommonData(); //to store attach dir in rms
 	setVersion();
@@ -320,7 +321,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    startScreen = this.verifySmsForm;
 	} else if (this.cdata.getStatus() == AppConfig.STATUS_CONTACTS_UPLOAD) {
 	    this.showContactsUpload(false);
-	    startScreen = this.verifySmsForm.progressScreen;
+	    startScreen = this.createRegForm.progressScreen;
 	} else { //registered
 	    // At launch, polling starts only if registration has already finished. During
 	    // registration, the groups completion starts it.
@@ -952,7 +953,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    }
 	    break;
 	case 11: //verify
-	    showRegisterError();
+	    showPushSmsError();
 		
 	    break;
 	case 12: //fetch attachment
@@ -1781,6 +1782,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * groups completion then ends registration.
      */
     public void showContactsUpload(boolean pushToDisplay) {
+	if (null == this.createRegForm)
+	    this.showRegisterForm(false);
 	if (null == this.createRegForm.progressScreen) { //progress screen is null
 	    //create fresh progress screen
 	    this.createRegForm.showProgress();
@@ -2280,6 +2283,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	this.attachMsgView = new BaseForm(sName);
 	this.attachMsgView.setListener(this);
 	this.attachMsgView.addCommand(this.backCommand);
+	this.attachMsgView.addCommand(this.forwardCommand);
 	this.attachMsgView.setData(m);
 	//get attach
 	javax.microedition.lcdui.Image newImage = null;
@@ -2653,6 +2657,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 
 		//store entered details in cdata
 		this.cdata.name = info.getName();
+		AppConfig.selfName = info.getName();
 		this.cdata.phNumber = info.getPhoneNumber();
 		this.cdata.cc = info.getCountryCode();
 		//make an nw request and show progress screen
