@@ -131,6 +131,11 @@ public class GradientBar extends Drawable {
 		g.setStrokeStyle(Graphics.SOLID);
 	}
 
+	/** Paints the gradient over the whole area, top to bottom. */
+	public void paint (int x, int y, int width, int height, Graphics g) {
+		drawGradient(x, y, width, height, g);
+	}
+
 	@Override
 	public void read(DataInputStream in) throws IOException {
 		// The field order must match write() exactly. The color cache is stored as a presence

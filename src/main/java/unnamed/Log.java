@@ -13,7 +13,7 @@ public final class Log implements CommandActionListener {
 		logBuffer = new ObjectList(100);
 
 	private static TextView logView;
-	private static Navigator returnTarget;
+	private static Display returnTarget;
 	private static Screen pendingScreen;
 
 	/**
@@ -192,14 +192,14 @@ public final class Log implements CommandActionListener {
 		// NullPointerException.
 		logView = null;
 
-		Navigator target =
+		Display target =
 			returnTarget;
 		returnTarget = null;
 
 		Screen pending =
 			pendingScreen;
 		pendingScreen = null;
-		target.navigateTo(pending);
+		target.setCurrent(pending);
 
 	}
 

@@ -10,7 +10,7 @@ public class SnapshotScreen extends NamedElement {
 	 * Field initializers run before the constructor body, so the display is already set when it is
 	 * handed to the capturer.
 	 */
-	private DisplayHandle display = DisplayRegistry.current;
+	private Display display = Display.instance;
 
 	private Command currentMenu;
 

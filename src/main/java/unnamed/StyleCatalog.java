@@ -201,7 +201,7 @@ public final class StyleCatalog {
 
 	protected static Hashtable imageCache;
 
-	public static ScreenController screen;
+	public static Display screen;
 
 	public static MIDlet midlet;
 

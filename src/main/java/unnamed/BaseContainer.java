@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A row item with an item on the left and one on the right, plus an item below the row in the
+ * centre. Subclasses add items by overriding {@link #sizeItems} (measure the row) and
+ * {@link #positionItems} (place the items below the row).
+ */
+public class BaseContainer extends FormItem {
+
+	/**
+	 * the screen this row belongs to
+	 */
+	protected NamedElement ancestor;
+
+	/** the item at the left end of the row */
+	protected FormItem leftItem;
+
+	/** the item below the row */
+	protected FormItem centerItem;
+
+	/** the item at the right end of the row */
+	protected FormItem rightItem;
+
+	/**
+	 * Creates a row with empty items.
+	 *
+	 * @param ancestor the screen the row belongs to
+	 * @param style the style of the row
+	 */
+	public BaseContainer (NamedElement ancestor, LayoutData style) {
+		super(null, style);
+		this.ancestor = ancestor;
+		this.owner = ancestor;
+		this.leftItem = adopt(new FormItem(null, null));
+		this.centerItem = adopt(new FormItem(null, null));
+		this.rightItem = adopt(new FormItem(null, null));
+	}
+
+	/**
+	 * Makes this row the parent of an item.
+	 *
+	 * @param item the item
+	 * @return the item
+	 */
+	protected FormItem adopt (FormItem item) {
+		item.parentContainer = this;
+		return item;
+	}
+
+	/**
+	 * Lays the row out again and repaints it.
+	 */
+	public void relayout () {
+		requestRelayout();
+	}
+
+	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
+		this.rowHeight = 0;
+		sizeItems(firstLineWidth, lineWidth, availHeight);
+		positionItems(firstLineWidth, lineWidth, availHeight);
+		this.contentWidth = lineWidth;
+		this.contentHeight = Math.max(this.rowHeight, this.centerItem.offsetY + this.centerItem.height);
+	}
+
+	/**
+	 * Measures the left and right items; the row gets the height of the taller one.
+	 *
+	 * @param xref the width available for the first line
+	 * @param yref the available width
+	 * @param thickness the available height
+	 */
+	protected void sizeItems (int xref, int yref, int thickness) {
+		this.leftItem.measureHeight(yref, yref, thickness);
+		this.rightItem.measureHeight(yref, yref, thickness);
+		this.rowHeight = Math.max(this.leftItem.height, this.rightItem.height);
+		this.leftItem.offsetX = 0;
+		this.leftItem.offsetY = 0;
+		this.rightItem.offsetX = yref - this.rightItem.width;
+		this.rightItem.offsetY = 0;
+	}
+
+	/**
+	 * Places the centre item below the row.
+	 *
+	 * @param xref the width available for the first line
+	 * @param yref the available width
+	 * @param thickness the available height
+	 */
+	protected void positionItems (int xref, int yref, int thickness) {
+		this.centerItem.measureHeight(yref, yref, thickness);
+		this.centerItem.offsetX = 0;
+		this.centerItem.offsetY = this.rowHeight;
+	}
+
+	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {
+		paintChild(this.leftItem, x, y, g);
+		paintChild(this.rightItem, x, y, g);
+		paintChild(this.centerItem, x, y, g);
+	}
+
+	private static void paintChild (FormItem item, int x, int y, Graphics g) {
+		if (item.width > 0) {
+			int left = x + item.offsetX;
+			item.paint(left, y + item.offsetY, left, left + item.width, g);
+		}
+	}
+
+	public void animate (long timeDelta, AnimationState state) {
+		this.leftItem.animate(timeDelta, state);
+		this.rightItem.animate(timeDelta, state);
+		this.centerItem.animate(timeDelta, state);
+	}
+
+	protected void show () {
+		super.show();
+		this.leftItem.show();
+		this.rightItem.show();
+		this.centerItem.show();
+	}
+
+	protected void onHide () {
+		super.onHide();
+		this.leftItem.onHide();
+		this.rightItem.onHide();
+		this.centerItem.onHide();
+	}
+
+	protected boolean handlePress (int x, int y) {
+		if (this.locked) {
+			return false;
+		}
+		return this.leftItem.handlePress(x, y) || this.rightItem.handlePress(x, y)
+			|| this.centerItem.handlePress(x, y) || super.handlePress(x, y);
+	}
+
+	protected boolean handleRelease (int x, int y) {
+		if (this.locked) {
+			return false;
+		}
+		return this.leftItem.handleRelease(x, y) || this.rightItem.handleRelease(x, y)
+			|| this.centerItem.handleRelease(x, y) || super.handleRelease(x, y);
+	}
+
+	protected boolean handleDrag (int x, int y) {
+		if (this.locked) {
+			return false;
+		}
+		return this.leftItem.handleDrag(x, y) || this.rightItem.handleDrag(x, y)
+			|| this.centerItem.handleDrag(x, y) || super.handleDrag(x, y);
+	}
+
+	protected String getTypeName () {
+		return "container";
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A row showing a name with a phone number (or another value) below it.
+ */
+public class ContactItem extends Container {
+
+	private final LabelItem nameItem;
+
+	private final LabelItem numberItem;
+
+	/**
+	 * Creates a row.
+	 *
+	 * @param name the name
+	 * @param msisdn the phone number, shown formatted; other values are shown as they are
+	 * @param allowEdit whether the row can be selected even without commands
+	 * @param style the style of the row
+	 */
+	public ContactItem (String name, String msisdn, boolean allowEdit, LayoutData style) {
+		super(null, style);
+		this.nameItem = new LabelItem(null, name, StyleCatalog.imsyItemHeadlineStyle);
+		this.numberItem = new LabelItem(null, ImsyData.formatPhone(1, msisdn), StyleCatalog.imsyItemTsLeftStyle);
+		this.actionMode = allowEdit ? 1 : 0;
+	}
+
+	protected int getMinContentWidth (int availWidth) {
+		return availWidth;
+	}
+
+	protected int getContentHeight (int availWidth) {
+		int availHeight = screenHeight();
+		return this.nameItem.measureHeight(availWidth, availWidth, availHeight) + this.gap
+			+ this.numberItem.measureHeight(availWidth, availWidth, availHeight);
+	}
+
+	protected void paintContent (Graphics g, int x, int y) {
+		this.nameItem.paint(0, 0, 0, x, g);
+		this.numberItem.paint(0, this.nameItem.height + this.gap, 0, x, g);
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A translucent background: one 0xAARRGGBB color blended over what lies below it.
+ */
+public class Font2 extends Drawable {
+	private final int argb;
+	private int[] row;
+
+	/**
+	 * Creates a translucent background.
+	 *
+	 * @param argb the color with its alpha in the top byte
+	 */
+	public Font2(int argb) {
+		this.argb = argb;
+	}
+
+	public void paint(int x, int y, int width, int height, Graphics g) {
+		if (width <= 0 || height <= 0) {
+			return;
+		}
+		if (this.row == null || this.row.length < width) {
+			this.row = new int[width];
+			for (int i = 0; i < width; i++) {
+				this.row[i] = this.argb;
+			}
+		}
+		for (int i = 0; i < height; i++) {
+			g.drawRGB(this.row, 0, width, x, y + i, width, 1, true);
+		}
+	}
+}
