@@ -17,5 +17,7 @@ java -Duser.home="$phone_home" \
   -Dimsy.phonebook="${IMSY_PHONEBOOK:-stubs/phonebook.txt}" \
   -Dimsy.camera.image="${IMSY_CAMERA_IMAGE:-stubs/camera.jpg}" \
   -Dimsy.sms.outbox="${IMSY_SMS_OUTBOX:-target/sms-outbox.txt}" \
+  -Dfileconn.dir.private=file:///c/ \
   -cp "target/imsy-stubs.jar:target/lib/*" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem target/imsy.jad
+  --impl org.microemu.cldc.file.FileSystem \
+  --appclasspath target/imsy.jar --propertiesjad target/imsy.jad com.telrono.imsy.ImsyMidlet

@@ -14,6 +14,11 @@ public class BaseForm extends NamedElement {
 	private Object data;
 
 	/**
+	 * the tabbed screen that shows this form as one of its tabs, or null
+	 */
+	TabbedForm tabs;
+
+	/**
 	 * Creates a form with the style registered as "form".
 	 *
 	 * @param title the title, null or empty for none

@@ -141,7 +141,9 @@ public class CommandList extends FormItem {
 	 */
 	public void insert (int index, FormItem item) {
 		item.parent = this;
-		this.items.insert(index, item);
+		synchronized (this.items) {
+			this.items.insert(index, item);
+		}
 		if (this.shown) {
 			item.show();
 		}
@@ -160,7 +162,9 @@ public class CommandList extends FormItem {
 	public void set (int index, FormItem item) {
 		FormItem old = get(index);
 		item.parent = this;
-		this.items.set(index, item);
+		synchronized (this.items) {
+			this.items.set(index, item);
+		}
 		old.onHide();
 		if (this.shown) {
 			item.show();
@@ -182,7 +186,10 @@ public class CommandList extends FormItem {
 	 * @return the removed item
 	 */
 	public FormItem remove (int index) {
-		FormItem old = (FormItem) this.items.removeAt(index);
+		FormItem old;
+		synchronized (this.items) {
+			old = (FormItem) this.items.removeAt(index);
+		}
 		old.onHide();
 		if (old == this.focusedChild) {
 			old.setFocused(false);
@@ -203,20 +210,29 @@ public class CommandList extends FormItem {
 	 * Removes all items.
 	 */
 	public void clear () {
-		for (int i = 0; i < this.items.size(); i++) {
-			get(i).onHide();
+		FormItem[] children = snapshot();
+		for (int i = 0; i < children.length; i++) {
+			children[i].onHide();
 		}
 		if (this.focusedChild != null) {
 			this.focusedChild.setFocused(false);
 			this.focusedChild = null;
 		}
-		this.items.clear();
+		synchronized (this.items) {
+			this.items.clear();
+		}
 		this.scrollOffset = 0;
 		requestRelayout();
 	}
 
+	/**
+	 * Copies the items, so that layout, painting and events work on a stable set while the
+	 * application changes the list from another thread.
+	 */
 	private FormItem[] snapshot () {
-		return (FormItem[]) this.items.toArray(new FormItem[this.items.size()]);
+		synchronized (this.items) {
+			return (FormItem[]) this.items.toArray(new FormItem[this.items.size()]);
+		}
 	}
 
 	// ---------------------------------------------------------------- focus and scrolling
@@ -402,8 +418,9 @@ public class CommandList extends FormItem {
 	}
 
 	private boolean childrenChanged () {
-		for (int i = 0; i < this.items.size(); i++) {
-			if (!get(i).isLaidOut()) {
+		FormItem[] children = snapshot();
+		for (int i = 0; i < children.length; i++) {
+			if (!children[i].isLaidOut()) {
 				return true;
 			}
 		}

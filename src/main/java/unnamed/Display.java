@@ -70,6 +70,10 @@ public class Display extends Canvas {
 		if (screen == null) {
 			return;
 		}
+		// A tab's form is shown inside its tabbed screen, with that tab selected.
+		if (screen instanceof BaseForm && ((BaseForm) screen).tabs != null) {
+			screen = ((BaseForm) screen).tabs.select((BaseForm) screen);
+		}
 		Screen old = this.current;
 		if (old != screen) {
 			if (old != null) {

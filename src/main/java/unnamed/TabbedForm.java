@@ -45,6 +45,7 @@ public class TabbedForm extends NamedElement {
 	 */
 	public void addTab(BaseForm form, Image icon, String label, LayoutData iconStyle) {
 		this.forms.addElement(form);
+		form.tabs = this;
 		this.tabBar.addIcon(new TabIcon(label, icon, iconStyle));
 		if (this.selected == -1) {
 			setSelectedTab(0);
@@ -52,9 +53,20 @@ public class TabbedForm extends NamedElement {
 	}
 
 	/**
+	 * Selects the tab of the given form.
+	 *
+	 * @param form one of the tab forms
+	 * @return this screen
+	 */
+	TabbedForm select(BaseForm form) {
+		setSelectedTab(this.forms.indexOf(form));
+		return this;
+	}
+
+	/**
 	 * @return the form of the selected tab, or null
 	 */
-	private BaseForm getSelectedForm() {
+	public BaseForm getSelectedForm() {
 		return this.selected == -1 ? null : (BaseForm) this.forms.elementAt(this.selected);
 	}
 

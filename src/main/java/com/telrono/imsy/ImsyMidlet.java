@@ -863,7 +863,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      */
     public void requestError(final NetRequest req, final Exception e)
     {
-	final Screen current = Display.getDisplay(this).getCurrent();
+	// While the tabs are up, the selected tab's form is the screen the user sees.
+	final Screen current = Display.getDisplay(this).getCurrent() == this.allTabs ? this.allTabs.getSelectedForm() : Display.getDisplay(this).getCurrent();
 		
 	switch(req.type) {
 	case 0: //register
