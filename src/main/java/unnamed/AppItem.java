@@ -7,10 +7,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public class AppItem extends Container {
 
+	/**
+	 * the name
+	 */
 	private final LabelItem nameItem;
 
+	/**
+	 * the price, on the right of the name
+	 */
 	private final LabelItem priceItem;
 
+	/**
+	 * the description
+	 */
 	private final LabelItem descriptionItem;
 
 	/**
@@ -33,10 +42,16 @@ public class AppItem extends Container {
 		this.descriptionItem = new LabelItem(null, description, StyleCatalog.appItemTextStyle);
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getMinContentWidth (int availWidth) {
 		return availWidth;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getContentHeight (int availWidth) {
 		int availHeight = screenHeight();
 		this.priceItem.measureHeight(availWidth, availWidth, availHeight);
@@ -47,6 +62,9 @@ public class AppItem extends Container {
 		return description > 0 ? this.headerHeight + this.gap + description : this.headerHeight;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void paintContent (Graphics g, int x, int y) {
 		this.nameItem.paint(0, 0, 0, this.nameWidth, g);
 		this.priceItem.paint(0, 0, 0, x, g);

@@ -18,8 +18,14 @@ public class AttachmentView extends Container {
 	 */
 	protected final ImsyMsg msg;
 
+	/**
+	 * the sender's name
+	 */
 	private final LabelItem nameItem;
 
+	/**
+	 * the time the message was sent or received
+	 */
 	private final LabelItem timeItem;
 
 	/**
@@ -37,6 +43,9 @@ public class AttachmentView extends Container {
 	 */
 	private final LabelItem statusItem;
 
+	/**
+	 * the style of the picture item; keys 467 and 466 limit the picture's size
+	 */
 	private final LayoutData pictureStyle;
 
 	/**
@@ -54,6 +63,9 @@ public class AttachmentView extends Container {
 	 */
 	private Image scaledImage;
 
+	/**
+	 * the maximum width {@link #scaledImage} was made for
+	 */
 	private int scaledWidth;
 
 	/**
@@ -124,14 +136,23 @@ public class AttachmentView extends Container {
 		}
 	}
 
+	/**
+	 * @return true when a picture or a caption is shown
+	 */
 	private boolean hasPicture () {
 		return this.image != null || this.caption != null;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getMinContentWidth (int availWidth) {
 		return availWidth;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getContentHeight (int availWidth) {
 		int availHeight = screenHeight();
 		this.timeItem.measureHeight(availWidth, availWidth, availHeight);
@@ -175,6 +196,9 @@ public class AttachmentView extends Container {
 		this.pictureItem.setImage(shown);
 	}
 
+	/**
+	 * @return the picture style's value for a key, in pixels, 0 when it is not set
+	 */
 	private int inset (int key, int availWidth) {
 		Dimension d = this.pictureStyle != null ? this.pictureStyle.getDimension(key) : null;
 		return d != null ? d.resolve(availWidth) : 0;
@@ -217,6 +241,9 @@ public class AttachmentView extends Container {
 		return Image.createRGBImage(pixels, tw, th, true);
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void paintContent (Graphics g, int x, int y) {
 		int width = x;
 		this.nameItem.paint(0, 0, 0, this.nameWidth, g);

@@ -282,7 +282,7 @@ public class CommandItem extends ImageItem {
                     // means index 0.
                     if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                         final int index = keyCode - Canvas.KEY_NUM1;
-                        if (index <= this.subCommands.size()) {
+                        if (index < this.subCommands.size()) {
                             final boolean result = ((CommandItem) this.subCommands
                                     .get( index )).close();
                             return result;
@@ -322,7 +322,7 @@ public class CommandItem extends ImageItem {
                     if (keyCode >= Canvas.KEY_NUM1
                             && keyCode <= Canvas.KEY_NUM9) {
                         final int index = keyCode - Canvas.KEY_NUM1;
-                        if (index <= this.subCommands.size()) {
+                        if (index < this.subCommands.size()) {
                             final CommandItem cmdItem = (CommandItem) this.subCommands
                                     .get( index );
                             if (cmdItem.actionMode != 0) {

@@ -20,6 +20,9 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 	 */
 	private final Command selectCommand = new Command("Select", 8, 0);
 
+	/**
+	 * the display, which shows the recipient list
+	 */
 	private final Display screenNavigator;
 
 	/**
@@ -68,7 +71,7 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 	 * @param screenNavigator the display, which shows the recipient list
 	 * @param usersData the user's contacts, apps and groups
 	 * @param title the title
-	 * @param forwardMsg a message whose text is forwarded, or null
+	 * @param forwardMsg a message whose text and picture are forwarded, or null
 	 * @param recipient the fixed recipient, or null to let the user choose
 	 */
 	public ComposeForm (Display screenNavigator, Vector usersData, String title, ImsyMsg forwardMsg,
@@ -95,6 +98,13 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 			StyleCatalog.inputStyle);
 		this.messageField.setHint("Message", StyleCatalog.helpTextStyle);
 		append((FormItem) this.messageField);
+		// A forwarded message's picture comes along as it is stored.
+		if (null != forwardMsg && null != forwardMsg.attachId) {
+			byte[] bytes = ImsyData.attachBytes(forwardMsg.attachId);
+			if (null != bytes) {
+				setPicture(bytes, null, null);
+			}
+		}
 	}
 
 	/**
@@ -150,6 +160,9 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 		return item.getImsyName();
 	}
 
+	/**
+	 * @return the name of a recipient
+	 */
 	private static String nameOf (Recipient r) {
 		if (r instanceof ImsyItem) {
 			return ((ImsyItem) r).getImsyName();
@@ -217,14 +230,16 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 			this.pictureItem = new ImageItem(null, null == image ? "Picture" : null, image,
 				StyleCatalog.fromCameraStyle);
 			append(this.pictureItem);
-			for (int i = this.commands.size() - 1; i >= 0; i--) {
+			for (int i = this.commands.size() - 1; null != removeCommand && i >= 0; i--) {
 				Command c = (Command) this.commands.get(i);
 				if (c != removeCommand && c.getCommandType() == removeCommand.getCommandType()) {
 					removeCommand(c);
 					this.swappedCommands.addElement(c);
 				}
 			}
-			addCommand(removeCommand);
+			if (null != removeCommand) {
+				addCommand(removeCommand);
+			}
 		} else {
 			removeCommand(removeCommand);
 			if (this.swappedCommands.isEmpty() && null != addOrTakeCommand) {

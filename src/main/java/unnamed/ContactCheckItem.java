@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,6 +23,9 @@ public class ContactCheckItem extends LabelItem {
 	 */
 	private final Image image;
 
+	/**
+	 * whether the row is checked
+	 */
 	private boolean checked;
 
 	/**
@@ -60,12 +64,18 @@ public class ContactCheckItem extends LabelItem {
 		requestRepaint();
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void resetStyle () {
 		super.resetStyle();
 		this.checkedImage = null;
 		this.uncheckedImage = null;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	public void applyStyle (LayoutData style) {
 		super.applyStyle(style);
 		if (style == null) {
@@ -79,6 +89,9 @@ public class ContactCheckItem extends LabelItem {
 		}
 	}
 
+	/**
+	 * @return the image at a location of the MIDlet jar, null for "none" or when it cannot be loaded
+	 */
 	private static Image loadImage (String location) {
 		if ("none".equals(location)) {
 			return null;
@@ -101,6 +114,9 @@ public class ContactCheckItem extends LabelItem {
 		return indent;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
 		int indent = getIndent();
 		super.layoutContent(Math.max(firstLineWidth - indent, 1), Math.max(lineWidth - indent, 1), availHeight);
@@ -111,6 +127,9 @@ public class ContactCheckItem extends LabelItem {
 		}
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		int color = g.getColor();
 		int boxY = y + (this.contentHeight - BOX_SIZE) / 2;
@@ -157,9 +176,12 @@ public class ContactCheckItem extends LabelItem {
 		return super.handleKeyReleased(keyCode, gameAction);
 	}
 
+	/**
+	 * @return true for the select key of the row's screen
+	 */
 	private boolean isSelect (int keyCode, int gameAction) {
 		NamedElement screen = getOwner();
 		return screen != null ? screen.matchesKey(keyCode, gameAction)
-			: gameAction == javax.microedition.lcdui.Canvas.FIRE;
+			: gameAction == Canvas.FIRE;
 	}
 }

@@ -7,8 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ContactItem extends Container {
 
+	/**
+	 * the name
+	 */
 	private final LabelItem nameItem;
 
+	/**
+	 * the phone number
+	 */
 	private final LabelItem numberItem;
 
 	/**
@@ -26,16 +32,25 @@ public class ContactItem extends Container {
 		this.actionMode = allowEdit ? 1 : 0;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getMinContentWidth (int availWidth) {
 		return availWidth;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getContentHeight (int availWidth) {
 		int availHeight = screenHeight();
 		return this.nameItem.measureHeight(availWidth, availWidth, availHeight) + this.gap
 			+ this.numberItem.measureHeight(availWidth, availWidth, availHeight);
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void paintContent (Graphics g, int x, int y) {
 		this.nameItem.paint(0, 0, 0, x, g);
 		this.numberItem.paint(0, this.nameItem.height + this.gap, 0, x, g);

@@ -7,8 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GroupItem extends Container {
 
+	/**
+	 * the title
+	 */
 	private final LabelItem titleItem;
 
+	/**
+	 * who is in the group
+	 */
 	private final LabelItem summaryItem;
 
 	/**
@@ -24,16 +30,25 @@ public class GroupItem extends Container {
 		this.summaryItem = new LabelItem(null, summary, StyleCatalog.imsyItemTextStyle);
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getMinContentWidth (int availWidth) {
 		return availWidth;
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected int getContentHeight (int availWidth) {
 		int availHeight = screenHeight();
 		return this.titleItem.measureHeight(availWidth, availWidth, availHeight) + this.gap
 			+ this.summaryItem.measureHeight(availWidth, availWidth, availHeight);
 	}
 
+	/**
+	 * {@inheritDoc }
+	 */
 	protected void paintContent (Graphics g, int x, int y) {
 		this.titleItem.paint(0, 0, 0, x, g);
 		this.summaryItem.paint(0, this.titleItem.height + this.gap, 0, x, g);

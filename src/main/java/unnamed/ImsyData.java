@@ -1,9 +1,13 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 import com.telrono.imsy.ImsyAppln;
 import com.telrono.imsy.ImsyContact;
@@ -235,6 +239,26 @@ public final class ImsyData {
 		javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(midlet);
 		display.vibrate(500);
 		display.flashBacklight(500);
+	}
+
+	/**
+	 * Returns the bytes of a stored attachment, or null when it is not stored or cannot be read.
+	 */
+	public static byte[] attachBytes(String attachId) {
+		if (null == midlet || -1 == midlet.hasAttach(attachId)) {
+			return null;
+		}
+		try {
+			FileConnection fc = (FileConnection) Connector.open(midlet.cdata.attachDir + attachId, Connector.READ);
+			DataInputStream in = fc.openDataInputStream();
+			byte[] bytes = new byte[(int) fc.fileSize()];
+			in.readFully(bytes);
+			in.close();
+			fc.close();
+			return bytes;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

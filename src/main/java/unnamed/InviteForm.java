@@ -20,8 +20,14 @@ public class InviteForm extends BaseForm implements UiActionListener {
 	 */
 	private final Command selectCommand = new Command("Select", 8, 0);
 
+	/**
+	 * the display, which shows the contact list
+	 */
 	private final Display screenNavigator;
 
+	/**
+	 * the contact choice
+	 */
 	private final ChoiceList contactChoice;
 
 	/**

@@ -198,7 +198,9 @@ public class LabelItem extends FormItem {
 	 */
 	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		String[] text = this.lines;
-		if (text == null) {
+		// Without a text, lines of an earlier layout are not painted (an image item may skip
+		// the text layout).
+		if (text == null || this.text == null) {
 			return;
 		}
 		Font f = g.getFont();
