@@ -19,5 +19,5 @@ java -Duser.home="$phone_home" \
   -Dimsy.sms.outbox="${IMSY_SMS_OUTBOX:-target/sms-outbox.txt}" \
   -Dfileconn.dir.private=file:///c/ \
   -cp "target/imsy-stubs.jar:target/lib/*" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem \
+  --impl org.microemu.cldc.file.FileSystem --appclassloader relaxed \
   --appclasspath target/imsy.jar --propertiesjad target/imsy.jad com.telrono.imsy.ImsyMidlet
