@@ -59,6 +59,16 @@ public class ChoiceList extends FormItem {
 	}
 
 	/**
+	 * Chooses an option.
+	 *
+	 * @param index the position of the option
+	 */
+	public void setSelectedIndex(int index) {
+		this.selectedIndex = index;
+		updateValue();
+	}
+
+	/**
 	 * Sets the listener of the choice's commands.
 	 *
 	 * @param listener the listener

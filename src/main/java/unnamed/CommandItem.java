@@ -360,7 +360,7 @@ public class CommandItem extends ImageItem {
                 hideSubMenu();
                 final NamedElement screen = getOwner();
                 if (screen == null) {
-                    Log.log("error", "de.enough.polish.ui.CommandItem", 468, "Unable to retrieve screen for " + this + ", parent=",
+                    Log.log("error", "unnamed.CommandItem", 468, "Unable to retrieve screen for " + this + ", parent=",
                             this.parent );
                 }
                 screen.handleCommand( this.command );
@@ -406,7 +406,7 @@ public class CommandItem extends ImageItem {
                     Log
                             .log(
                                     "error",
-                                    "de.enough.polish.ui.CommandItem",
+                                    "unnamed.CommandItem",
                                     603,
                                     "Unable to load command-child-indicator[ " + childIndicatorStr + "] ",
                                     e );

@@ -58,6 +58,10 @@ public class CountryPhoneForm
     {
       HeaderEntry entry = (HeaderEntry)countries.elementAt(i);
       this.countryChoice.appendOption(entry.name + " (" + entry.value + ")", null, StyleCatalog.recipientOptionStyle);
+      // The country chosen before is shown again (the first entry with that prefix).
+      if (entry.value.equals(country) && this.countryChoice.getSelectedIndex() == -1) {
+        this.countryChoice.setSelectedIndex(i);
+      }
     }
     
     append((FormItem) this.countryChoice);

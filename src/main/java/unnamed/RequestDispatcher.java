@@ -73,10 +73,13 @@ public class RequestDispatcher implements Runnable {
 	}
 
 	/**
-	 * Returns a poll (type 2) that is queued and not sent yet, or null.
+	 * Returns a poll (type 2) that is queued or being sent, or null.
 	 */
 	public NetRequest findPending() {
 		synchronized (this.queue) {
+			if (null != this.current && 2 == this.current.type) {
+				return this.current;
+			}
 			for (int i = 0; i < this.queue.size(); i++) {
 				NetRequest r = (NetRequest) this.queue.elementAt(i);
 				if (2 == r.type) {

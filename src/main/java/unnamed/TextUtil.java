@@ -81,7 +81,7 @@ public final class TextUtil {
         // Non-positive widths cannot be wrapped. The error is logged with a stack trace, and the
         // whole text is added as a single line with its full width.
         if (firstLineWidth <= 0  || lineWidth <= 0) {
-            Log.log("error", "de.enough.polish.util.TextUtil", 267, "INVALID LINE WIDTH FOR SPLITTING " + firstLineWidth + " / " + lineWidth + " ( for string " + text + ")" );
+            Log.log("error", "unnamed.TextUtil", 267, "INVALID LINE WIDTH FOR SPLITTING " + firstLineWidth + " / " + lineWidth + " ( for string " + text + ")" );
             try {
                 throw new RuntimeException("INVALID LINE WIDTH FOR SPLITTING " + firstLineWidth + " / " + lineWidth + " ( for string " + text + ")" );
             } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class TextUtil {
                 collector.set(lineNumber, line, maxLineWidth ); 
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            Log.log("error", "de.enough.polish.util.TextUtil", 591, "Unable to add max-lines-appendiz", e);
+            Log.log("error", "unnamed.TextUtil", 591, "Unable to add max-lines-appendiz", e);
         }
     }
     

@@ -559,7 +559,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (false == (ia instanceof ImsyAppln))
 		continue;
 	    ImsyAppln ib = (ImsyAppln) ia;
-	    if (ib.appId != app.appId) //has to equal
+	    if (!ib.appId.equals(app.appId)) //has to equal
 		continue;
 	    //this is same : replace
 	    final AppItem si = createItemForApp(ib);
@@ -585,7 +585,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (false == (ia instanceof ImsyGroup))
 		continue;
 	    ImsyGroup ib = (ImsyGroup) ia;
-	    if (ib.groupId != group.groupId) //has to equal
+	    if (!ib.groupId.equals(group.groupId)) //has to equal
 		continue;
 	    //this is same : replace
 	    final GroupItem si = createItemForGroup(ib);
@@ -612,7 +612,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (false == (ia instanceof ImsyGroup))
 		continue;
 	    ImsyGroup ib = (ImsyGroup) ia;
-	    if (ib.groupId != group.groupId) //has to equal
+	    if (!ib.groupId.equals(group.groupId)) //has to equal
 		continue;
 	    //this is same : remove
 	    this.groupsForm.deleteItem(i);
@@ -3049,6 +3049,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    FileConnection fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId, Connector.READ_WRITE);
 	    if (fc.exists())
 		fc.delete();
+	    fc.close();
 	    return true;
 	} catch (Exception ex) {
 	} 
