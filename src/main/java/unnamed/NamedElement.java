@@ -370,13 +370,6 @@ public abstract class NamedElement extends Screen {
 		}
 	}
 
-	/**
-	 * @return true while the options menu is open
-	 */
-	public boolean isMenuOpen () {
-		return this.menu != null;
-	}
-
 	private void softKey (boolean leftKey) {
 		if (this.menu != null) {
 			if (leftKey) {
@@ -799,15 +792,6 @@ public abstract class NamedElement extends Screen {
 			if (!this.listeners.contains(listener)) {
 				this.listeners.addElement(listener);
 			}
-		}
-
-		/**
-		 * Removes a listener.
-		 *
-		 * @param listener the listener
-		 */
-		public void removeListener (ScreenListener listener) {
-			this.listeners.removeElement(listener);
 		}
 
 		void fireShown (NamedElement screen) {

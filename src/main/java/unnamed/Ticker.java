@@ -35,13 +35,6 @@ public class Ticker extends LabelItem {
 		super(null, text, style);
 	}
 
-	/**
-	 * @return the text
-	 */
-	public String getString () {
-		return this.text;
-	}
-
 	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
 		Font f = this.font != null ? this.font : Font.getDefaultFont();
 		this.textWidth = this.text == null ? 0 : f.stringWidth(this.text);
