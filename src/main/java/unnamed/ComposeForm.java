@@ -125,11 +125,7 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 				continue;
 			}
 			numbers.addElement(c.msisdn);
-			int j = contacts.size();
-			while (j > 0 && ((ImsyItem) contacts.elementAt(j - 1)).compareTo(c) > 0) {
-				j--;
-			}
-			contacts.insertElementAt(c, j);
+			ImsyData.insertSorted(contacts, c);
 		}
 		for (int i = 0; i < contacts.size(); i++) {
 			this.recipients.addElement(contacts.elementAt(i));

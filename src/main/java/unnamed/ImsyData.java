@@ -324,7 +324,7 @@ public final class ImsyData {
 	/**
 	 * Inserts item into the name-sorted list, after any item with an equal name.
 	 */
-	private static void insertSorted(Vector sorted, ImsyItem item) {
+	static void insertSorted(Vector sorted, ImsyItem item) {
 		int i = sorted.size();
 		while (i > 0 && ((ImsyItem) sorted.elementAt(i - 1)).compareTo(item) > 0) {
 			i--;

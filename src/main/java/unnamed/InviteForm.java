@@ -83,11 +83,7 @@ public class InviteForm extends BaseForm implements UiActionListener {
 				continue;
 			}
 			numbers.addElement(c.msisdn);
-			int j = this.contacts.size();
-			while (j > 0 && ((ImsyItem) this.contacts.elementAt(j - 1)).compareTo(c) > 0) {
-				j--;
-			}
-			this.contacts.insertElementAt(c, j);
+			ImsyData.insertSorted(this.contacts, c);
 		}
 	}
 
