@@ -114,6 +114,8 @@ public class ItemContainer extends BaseContainer
         mItem.offsetY = ((heightConstraint - mItem.height) / 2);
       } else if (mItem.isBottomAligned()) {
         mItem.offsetY = (heightConstraint - mItem.height);
+      } else {
+        mItem.offsetY = 0;
       }
       lItem.offsetY = 0;
       rItem.offsetY = 0;

@@ -20,7 +20,7 @@ public class PushThread implements Runnable {
 	private Thread thread = null;
 
 	private boolean running = false;
-	private boolean active = false;
+	private volatile boolean active = false;
 
 	/**
 	 * The first call creates the instance. Later calls return it and ignore their midlet argument.
@@ -39,16 +39,19 @@ public class PushThread implements Runnable {
 	}
 
 	/**
-	 * running becomes true only once run() has begun. The Thread object is created once, in the
-	 * constructor.
+	 * running becomes true only once run() has begun. A thread that has ended is replaced by a new
+	 * one, as a Thread can be started only once.
 	 */
 	public void start() {
 		if (this.running) {
 			return;
 		}
-		synchronized (this.thread) {
+		synchronized (this) {
 			this.active = true;
-			this.thread.start();
+			if (!this.thread.isAlive()) {
+				this.thread = new Thread(this);
+				this.thread.start();
+			}
 		}
 	}
 
@@ -164,8 +167,10 @@ public class PushThread implements Runnable {
 				// a failed poll just ends; the streams are closed below
 			} finally {
 				connection.close();
-				os.close();
-				is.close();
+				if (null != os)
+					os.close();
+				if (null != is)
+					is.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -114,9 +114,9 @@ public final class TextUtil {
                 if (lastLineBreak == '\n' || j == chars.length -1 || splitAfterCharacter) {
                     lineCount++;
                     String line = null;
-                    // At the end of the text the segment includes the last character. Otherwise
-                    // the break character is left out.
-                    if( j == chars.length -1 ) {
+                    // At the end of the text the segment includes the last character, unless it is
+                    // the break. Otherwise the break character is left out.
+                    if( j == chars.length -1 && lastLineBreak != '\n') {
                         line = new String( chars, charStart, j + 1 - charStart);
                     }else {
                         line = new String( chars, charStart, j - charStart);
@@ -140,10 +140,10 @@ public final class TextUtil {
                     firstLineWidth = lineWidth;
                 }
             }
-            // If there are several segments and the text ends with '\n', an empty last line is
-            // added, unless the limit is already reached.
+            // If there are several segments and the text ends with '\n' or "\r\n", an empty last
+            // line is added, unless the limit is already reached.
             if (lineCount > 1) {
-                if (lastLineBreak == '\n' || lastLineBreak == '\n') {
+                if (lastLineBreak == '\n' || lastLineBreak == '\r') {
                     if (collector.size() != maximumLines) {
                         collector.add( "", 0 );
                     }
@@ -174,9 +174,10 @@ public final class TextUtil {
      * is reused as scratch.
      */
     public static void wrapSegment ( String text, Font font, int width, int firstLineWidth, int lineWidth, LineCollector collector, int maximumLines, int appendixPosition  ) {
-        // with appendix position 1 and a single allowed line the text is added unsplit
+        // with appendix position 1 and a single allowed line the text is added unsplit, with its
+        // width, so that the appendix step crops it
         if (appendixPosition == 1 && maximumLines == 1) {
-            collector.add(text, 0);
+            collector.add(text, width);
             return;
         }
         // When the collector already holds this many lines, the rest of the segment goes into one
@@ -312,7 +313,7 @@ public final class TextUtil {
                     appendixLength = font.stringWidth(maximumLineAppendix);
                 }
                 collector.set(lineNumber, maximumLineAppendix, appendixLength);
-            } else if (width > lineWidth) {
+            } else if (maxLineWidth > lineWidth) {
                 // The line is cropped from the appendix side until line plus appendix fit within
                 // lineWidth. The appendix itself stays whole.
                 while (maxLineWidth > lineWidth) {
@@ -331,8 +332,10 @@ public final class TextUtil {
                     collector.set(lineNumber, maximumLineAppendix + line, maxLineWidth );
                 }
                 
+            } else if( appendixPosition == 0) {
+                collector.set(lineNumber, line + maximumLineAppendix, maxLineWidth );
             } else {
-                collector.set(lineNumber, line, maxLineWidth ); 
+                collector.set(lineNumber, maximumLineAppendix + line, maxLineWidth );
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             Log.log("error", "unnamed.TextUtil", 591, "Unable to add max-lines-appendiz", e);

@@ -33,6 +33,7 @@ public class TextAndColorTest {
 		assertEquals(TEXT, joined.toString());
 		assertArrayEquals(new String[] { "short" }, TextUtil.wrap("short", font, width, width));
 		assertArrayEquals(new String[] { "a", "b", "c" }, TextUtil.wrap("a\nb\r\nc", font, width, width));
+		assertArrayEquals(new String[] { "a", "b", "" }, TextUtil.wrap("a\nb\n", font, width, width));
 	}
 
 	@Test
@@ -43,6 +44,10 @@ public class TextAndColorTest {
 		assertTrue(end[1], end[1].endsWith("...") && font.stringWidth(end[1]) <= width);
 		String[] start = TextUtil.wrapLimited(TEXT, font, width, width, 2, "...", 1);
 		assertTrue(start[1], start[1].startsWith("...") && font.stringWidth(start[1]) <= width);
+		String[] one = TextUtil.wrapLimited(TEXT, font, width, width, 1, "...", 1);
+		assertTrue(one[0], one[0].startsWith("...") && font.stringWidth(one[0]) <= width);
+		// lines cut after the limit are shown by the appendix, also when the last kept line is short
+		assertArrayEquals(new String[] { "a", "b..." }, TextUtil.wrapLimited("a\nb\nc", font, width, width, 2, "...", 0));
 	}
 
 	@Test

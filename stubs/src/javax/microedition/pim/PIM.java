@@ -3,10 +3,11 @@
  * on a phone the platform provides it.
  *
  * The contact list is read from the UTF-8 text file named by the system property
- * "imsy.phonebook": one contact a line, "Name;number[;number...]". Blank lines and lines
- * starting with # are skipped. Without the property, or when the file is missing or empty, the
- * phone book is empty. The file is read again on every items() call, so edits show at the next
- * read. The list is read only.
+ * "imsy.phonebook": one contact a line, "Name;number[;number...]"; an empty name gives a contact
+ * without a formatted name, as a phone has for an entry saved with a number only. Blank lines and
+ * lines starting with # are skipped. Without the property, or when the file is missing or empty,
+ * the phone book is empty. The file is read again on every items() call, so edits show at the
+ * next read. The list is read only.
  */
 package javax.microedition.pim;
 
@@ -88,6 +89,10 @@ public class PIM {
             }
             return Collections.enumeration(contacts);
         }
+
+        public void close() {
+            // Nothing stays open: each items() call reads the file and closes it.
+        }
     }
 
     /** One line of the phone-book file: its formatted name and its numbers. */
@@ -115,7 +120,7 @@ public class PIM {
 
         public int countValues(int field) {
             if (field == FORMATTED_NAME) {
-                return 1;
+                return this.name.length() > 0 ? 1 : 0;
             }
             if (field == TEL) {
                 return this.numbers.size();

@@ -16,4 +16,11 @@ public interface PIMList {
      * @throws PIMException if the list cannot be read
      */
     Enumeration items() throws PIMException;
+
+    /**
+     * Closes the list; it is not used after this.
+     *
+     * @throws PIMException if the list cannot be closed
+     */
+    void close() throws PIMException;
 }

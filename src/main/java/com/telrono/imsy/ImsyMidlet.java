@@ -369,6 +369,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    fc.close();
 	    return true;
 	} catch (IOException e) {
+	    closeAfterFailure(null, fc);
 	    return false;
 	}
     }
@@ -423,8 +424,9 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * empty, so every attachment is fetched again.
      */
     void restoreAttachesList(String attachDir) {
+	FileConnection dc = null;
 	try {
-	    FileConnection dc = (FileConnection) Connector.open(attachDir);
+	    dc = (FileConnection) Connector.open(attachDir);
 	    for (Enumeration e = dc.list("*", false); e.hasMoreElements();) {
 		String fname = (String) e.nextElement();
 			
@@ -432,6 +434,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    } //for each file in dir
 	    dc.close();
 	} catch(Exception e) {
+	    closeAfterFailure(null, dc);
 	    Log.log("error", "com.telrono.imsy.ImsyMidlet", 512, "restoreAttachesList ex:", e);
 	}
     }
@@ -1863,8 +1866,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	while (items.hasMoreElements()) {
 	    PIMItem contact = (Contact) items.nextElement();
 	    // 105: formatted name, 106: name, 115: telephone
-	    String name = contact.getString(105, 0);
-	    if (null == name) {
+	    String name = contact.countValues(105) > 0 ? contact.getString(105, 0) : null;
+	    if (null == name && contact.countValues(106) > 0) {
 		name = contact.getString(106, 0);
 	    }
 	    int telCount = contact.countValues(115);
@@ -1874,12 +1877,18 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		this.phonePimNums.put(number, name);
 	    }
 	}
+	try {
+	    contactList.close();
+	} catch (Exception e) {
+	    //ignore
+	}
 	return phonePimToSB();
     }
     
     /**
-     * Phone-book numbers come first, then the numbers of stored contacts, one per line. A failed
-     * phone-book read is logged, and the upload proceeds with the stored contacts only.
+     * Phone-book numbers come first, then the numbers of stored contacts not listed yet, one per
+     * line. A failed phone-book read is logged, and the upload proceeds with the stored contacts
+     * only.
      */
     public StringBuffer getAllNumbersAsSB() {
 	Vector added = new Vector();
@@ -1891,11 +1900,15 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	} else {
 	    allNums.append((Object) pimNums);
 	}
+	for (StringIterator it = this.phonePimNums.keys(); it.hasNext();) {
+	    added.addElement(it.next());
+	}
 	final Vector contacts = ImsyData.allContacts();
 	for (int i = 0; i < contacts.size(); i++) {
 	    final ImsyContact contact = (ImsyContact) contacts.elementAt(i);
 	    if (!added.contains(contact.number)) {
 		allNums.append(contact.number).append("\n");
+		added.addElement(contact.number);
 	    }
 	}
 	return allNums;
@@ -2918,10 +2931,12 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      */
     public Image storeAttach(String attachId, InputStream bytes) {
 	javax.microedition.lcdui.Image newImage = null;
+	FileConnection fc = null;
+	DataOutputStream out = null;
 	try {
 	    if (null == this.cdata.attachDir || !isPlainFileName(attachId))
 		return javax.microedition.lcdui.Image.createImage(bytes);
-	    FileConnection fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId);
+	    fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId);
 	    if (fc.exists()) {
 		throw new IOException("File already exists");
 	    }
@@ -2932,7 +2947,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    int chunkSize = 0;
 		
 	    byte[] chunk = new byte[bufferSize];
-	    DataOutputStream out = new DataOutputStream(fc.openOutputStream());
+	    out = new DataOutputStream(fc.openOutputStream());
 	    while ((chunkSize = bytes.read(chunk, 0, bufferSize)) != -1) {
 		out.write(chunk, 0, chunkSize);
 		fileLength += chunkSize;
@@ -2962,6 +2977,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    newImage = loadAttach(attachId);
 	    attaches.addElement(attachId);
 	} catch (Exception ex) {
+	    closeAfterFailure(out, fc);
 	}
 	
 	return newImage;
@@ -2973,17 +2989,19 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      */
     public boolean storeAttach(String attachId, byte[] raw) 
     {
+	FileConnection fc = null;
+	DataOutputStream out = null;
 	try {
 	    if (null == this.cdata.attachDir || !isPlainFileName(attachId)) {
 		return false;
 	    }
-	    FileConnection fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId);
+	    fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId);
 	    if (fc.exists()) {
 		throw new IOException("File already exists");
 	    }
 	    fc.create();
 	    
-	    DataOutputStream out = new DataOutputStream(fc.openOutputStream());
+	    out = new DataOutputStream(fc.openOutputStream());
 	    out.write(raw);
 	    try {
 		out.flush();
@@ -3009,6 +3027,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     	    attaches.addElement(attachId);
 	    return true;
 	} catch (Exception ex) {
+		closeAfterFailure(out, fc);
 		return false;
 	}
     
@@ -3016,6 +3035,24 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     
     public int hasAttach(String attachId) {
 	return attaches.indexOf(attachId);
+    }
+    
+    /**
+     * Closes the stream and the file a failed attachment operation left open; either may be null.
+     */
+    private static void closeAfterFailure(DataOutputStream out, FileConnection fc) {
+	try {
+	    if (null != out)
+		out.close();
+	} catch (Exception e) {
+	    //ignore
+	}
+	try {
+	    if (null != fc)
+		fc.close();
+	} catch (Exception e) {
+	    //ignore
+	}
     }
     
     /**
@@ -3045,13 +3082,15 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	removeAttach(attachId);
 	if (null == this.cdata.attachDir || !isPlainFileName(attachId))
 	    return false;
+	FileConnection fc = null;
 	try {
-	    FileConnection fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId, Connector.READ_WRITE);
+	    fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId, Connector.READ_WRITE);
 	    if (fc.exists())
 		fc.delete();
 	    fc.close();
 	    return true;
 	} catch (Exception ex) {
+	    closeAfterFailure(null, fc);
 	} 
 	return false;
     }
@@ -3066,8 +3105,9 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	javax.microedition.lcdui.Image retVal = null;
 	if (null == this.cdata.attachDir || !isPlainFileName(attachId))
 	    return null;
+	FileConnection fc = null;
 	try {
-	    FileConnection fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId, Connector.READ);
+	    fc = (FileConnection) Connector.open(this.cdata.attachDir+attachId, Connector.READ);
 	    if (!fc.exists()) {
 		//not found exception
 		throw new IOException("File does not exist");
@@ -3086,6 +3126,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    }
 	    fc.close();
 	} catch (Exception ex) {
+	    closeAfterFailure(null, fc);
 	}
 	return retVal;
     }

@@ -27,6 +27,7 @@ import unnamed.FormItem;
 import unnamed.InviteForm;
 import unnamed.NamedElement;
 import unnamed.ProgressScreen;
+import unnamed.PushThread;
 import unnamed.TabbedForm;
 import unnamed.VerifySmsForm;
 
@@ -292,6 +293,19 @@ public class MessagingTest {
 		assertTrue(current() instanceof TabbedForm);
 		assertTrue(text(inbox()).contains("Hi Bob"));
 		assertTrue(text(form("contactsForm")).contains("Bob Jones"));
+	}
+
+	@Test
+	public void ja_pollingStartsAgainAfterAStop() throws Exception {
+		PushThread push = PushThread.getInstance(midlet);
+		waitFor("polling", () -> (Boolean) field(PushThread.class, push, "running"));
+		push.stop();
+		post("/send", null, null, "imsyId", bob, "to", "user:" + ALICE, "msg", "Ends the held poll");
+		waitFor("polling to stop", () -> !(Boolean) field(PushThread.class, push, "running"));
+		settle();
+		push.start();
+		post("/send", null, null, "imsyId", bob, "to", "user:" + ALICE, "msg", "After the start");
+		waitFor("a message through the new poll", () -> has(thread(0), "After the start"));
 	}
 
 	@Test

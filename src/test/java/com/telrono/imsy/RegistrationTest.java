@@ -32,6 +32,7 @@ public class RegistrationTest {
 		launch(true);
 		// Bob already uses Imsy and has put the new user in his group.
 		String bob = register("Bob", "+447700900222");
+		register("Erin", "+447700900444"); // in the phone book with no name
 		String group = value(post("/createGroup", null, null, "imsyId", bob, "name", "Hikers"), "groupId");
 		post("/addMembers", null, null, "imsyId", bob, "groupId", group, "member", MSISDN);
 	}
@@ -121,9 +122,18 @@ public class RegistrationTest {
 		// The phone book went up: the server matched "07700 900333" to an msisdn.
 		ImsyContact carol = unnamed.ImsyData.contactByMsisdn("+447700900333");
 		assertEquals("Carol Smith", carol.iname);
+		assertEquals("Erin", unnamed.ImsyData.contactByMsisdn("+447700900444").iname);
 		assertTrue(text(app("contactsForm")).contains("Bob Jones"));
 		String apps = text(app("appsForm"));
 		assertTrue(apps, apps.contains("Echo") && apps.contains("News") && apps.contains("Weather"));
 		assertTrue(text(app("groupsForm")).contains("Hikers (2)"));
+	}
+
+	@Test
+	public void d_restartDuringContactsUploadFinishesIt() throws Exception {
+		midlet.cdata.status = AppConfig.STATUS_CONTACTS_UPLOAD; // closed before the upload was done
+		launch(false);
+		waitFor("the tabs", () -> current() instanceof TabbedForm);
+		assertEquals(AppConfig.STATUS_READY, midlet.cdata.status);
 	}
 }
