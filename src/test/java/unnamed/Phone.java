@@ -30,8 +30,8 @@ import com.telrono.imsy.ImsyMidlet;
 import imsyserver.ImsyServer;
 
 /**
- * The phone the tests drive: one MicroEmulator per test JVM (headless, memory RMS, the JSR-75 file
- * system under a temporary user.home), the server stand-in on free ports, and helpers that act
+ * The phone the tests drive: one MicroEmulator per test JVM (headless, record stores and the JSR-75
+ * file system under a temporary user.home), the server stand-in on free ports, and helpers that act
  * on the running ImsyMidlet the way a user does (commands, keys) on the emulator's event thread.
  */
 public final class Phone {

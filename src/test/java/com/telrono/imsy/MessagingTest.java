@@ -32,7 +32,7 @@ import unnamed.TabbedForm;
 import unnamed.VerifySmsForm;
 
 /**
- * Jobs 3 to 12 for one registered user, Alice, whose contacts Bob and Carol use Imsy too (they
+ * The jobs after registration, for one registered user, Alice, whose contacts Bob and Carol use Imsy too (they
  * act straight on the server). The methods run in name order and build on each other; the last
  * two run with the server down.
  */

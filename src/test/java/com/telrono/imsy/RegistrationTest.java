@@ -20,7 +20,7 @@ import unnamed.TabbedForm;
 import unnamed.VerifySmsForm;
 
 /**
- * Jobs 1, 2 and 11 (resume): a first start, registration and verification, in the order a user
+ * A first start, registration and verification, and resuming after a restart, in the order a user
  * goes through them. The methods build on each other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
