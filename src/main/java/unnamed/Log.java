@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.TextBox;
-
 /**
  * Provides means for logging.
  */
@@ -22,7 +20,7 @@ public final class Log implements CommandActionListener {
 	public static boolean disabled;
 
 	public static final Command RETURN_COMMAND = new Command(
-		"Return", 1, 1);
+		"Return", Command.SCREEN, 1);
 
 	public static void init () {
 	}
@@ -30,22 +28,22 @@ public final class Log implements CommandActionListener {
 	/**
 	 * Logs a message into a log.
 	 *
-	 * @param instance the instance of the element logging
-	 * @param eventName the name of event
-	 * @param severity the severity of the log
+	 * @param level the level, e.g. "error"
+	 * @param className the class that logs
+	 * @param lineNumber the source line of the log call
 	 * @param message the object to be logged as part of effective message
 	 * @param otherInfo any other info as part of the message.
 	 */
 	public static void log (
-		String instance, String eventName, int severity,
+		String level, String className, int lineNumber,
 		Object message, Object otherInfo) {
 
 		// A Throwable goes to the overload that prints its stack trace, and any other value is
 		// appended to the message's text. message must not be null in any overload.
 		if (otherInfo instanceof Throwable) {
-			log(instance, eventName, severity, message, (Throwable)otherInfo);
+			log(level, className, lineNumber, message, (Throwable)otherInfo);
 		} else {
-			log(instance, eventName, severity,
+			log(level, className, lineNumber,
 				message.toString() + otherInfo);
 		}
 
@@ -55,16 +53,16 @@ public final class Log implements CommandActionListener {
 	/**
 	 * Logs a message into a log.
 	 *
-	 * @param instance the instance of the element logging
-	 * @param eventName the name of event
-	 * @param severity the severity of the log
+	 * @param level the level, e.g. "error"
+	 * @param className the class that logs
+	 * @param lineNumber the source line of the log call
 	 * @param message the object to be logged as part of effective message
 	 * @param otherInfo any other info as part of the message.
 	 */
 	public static void log (
-			String instance, String eventName, int severity, Object message, int otherInfo) {
+			String level, String className, int lineNumber, Object message, int otherInfo) {
 
-		log(instance, eventName, severity,
+		log(level, className, lineNumber,
 			message.toString() + otherInfo);
 
 	}
@@ -72,48 +70,48 @@ public final class Log implements CommandActionListener {
 	/**
 	 * Logs a message into a log.
 	 *
-	 * @param instance the instance of the element logging
-	 * @param eventName the name of event
-	 * @param severity the severity of the log
+	 * @param level the level, e.g. "error"
+	 * @param className the class that logs
+	 * @param lineNumber the source line of the log call
 	 * @param message the object to be logged as part of effective message
 	 * @param otherInfo any other info as part of the message.
 	 */
 	public static void log (
-			String instance, String eventName, int severity,
+			String level, String className, int lineNumber,
 			Object message, boolean otherInfo) {
 
-		log(instance, eventName, severity, message.toString() + otherInfo);
+		log(level, className, lineNumber, message.toString() + otherInfo);
 
 	}
 
 	/**
 	 * Logs a message into a log.
 	 *
-	 * @param instance the instance of the element logging
-	 * @param eventName the name of event
-	 * @param severity the severity of the log
+	 * @param level the level, e.g. "error"
+	 * @param className the class that logs
+	 * @param lineNumber the source line of the log call
 	 * @param message the object to be logged as part of effective message
 	 */
 	public static void log (
-		String instance, String eventName, int severity, Object message) {
+		String level, String className, int lineNumber, Object message) {
 
 		// The cast picks the Throwable overload, where the disabled check and the buffering
 		// happen.
-		log(instance, eventName, severity, message, (Throwable)null);
+		log(level, className, lineNumber, message, (Throwable)null);
 
 	}
 
 	/**
 	 * Logs a message and a throwable into the log.
 	 *
-	 * @param instance the instance which owns the log
-	 * @param eventName the name of this particular event
-	 * @param severity the severity of log
+	 * @param level the level, e.g. "error"
+	 * @param className the class that logs
+	 * @param lineNumber the source line of the log call
 	 * @param message the message of the log.
 	 * @param otherInfo the other info related to the log
 	 */
 	public static void log (
-			String instance, String eventName, int severity, Object message, Throwable otherInfo) {
+			String level, String className, int lineNumber, Object message, Throwable otherInfo) {
 		// The disabled check runs only here, after the other overloads have already built their
 		// message strings.
 		if (disabled) {
@@ -127,7 +125,7 @@ public final class Log implements CommandActionListener {
 		}
 
 		LogEntry log = new LogEntry(
-			eventName, severity, System.currentTimeMillis(), instance, message.toString(), throwableName);
+			className, lineNumber, System.currentTimeMillis(), level, message.toString(), throwableName);
 
 		System.out.println(log.toString());
 
@@ -153,7 +151,7 @@ public final class Log implements CommandActionListener {
 	private static void refreshLogView () {
 		StringBuffer logLines = new StringBuffer();
 
-		int maxSize = ((TextBox)logView).getMaxSize();
+		int maxSize = logView.getMaxSize();
 
 		// A maximum of zero or less falls back to 10000 characters.
 		if (maxSize <= 0)
@@ -179,7 +177,7 @@ public final class Log implements CommandActionListener {
 			logLines.delete(maxSize - 1, logLines.length());
 		}
 
-		((TextBox)logView).setString(
+		logView.setString(
 			logLines.toString());
 	}
 

@@ -6,14 +6,14 @@ package unnamed;
 public class LogEntry {
 
 	/**
-	 * the name of the logged event, usually the class that logged it
+	 * the class that logged the event
 	 */
-	public final String eventName;
+	public final String className;
 
 	/**
-	 * the severity, or the number the caller gave for the place of the event
+	 * the source line of the log call
 	 */
-	public final int severity;
+	public final int lineNumber;
 
 	/**
 	 * the time of the event in milliseconds
@@ -23,7 +23,7 @@ public class LogEntry {
 	/**
 	 * the level the caller gave, e.g. "error"
 	 */
-	public final String instance;
+	public final String level;
 
 	/**
 	 * the message
@@ -38,30 +38,30 @@ public class LogEntry {
 	/**
 	 * Creates a log entry.
 	 *
-	 * @param eventName the name of the event
-	 * @param severity the severity
+	 * @param className the class that logged
+	 * @param lineNumber the source line of the log call
 	 * @param time the time of the event in milliseconds
-	 * @param instance the level
+	 * @param level the level
 	 * @param message the message
 	 * @param throwableName the text of the exception, may be null
 	 */
-	public LogEntry (String eventName, int severity, long time, String instance,
+	public LogEntry (String className, int lineNumber, long time, String level,
 			String message, String throwableName) {
-		this.eventName = eventName;
-		this.severity = severity;
+		this.className = className;
+		this.lineNumber = lineNumber;
 		this.time = time;
-		this.instance = instance;
+		this.level = level;
 		this.message = message;
 		this.throwableName = throwableName;
 	}
 
 	/**
-	 * Returns the entry as one line: time, level, event and place, message and exception.
+	 * Returns the entry as one line: time, level, class and line, message and exception.
 	 */
 	public String toString () {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(this.time).append(' ').append(this.instance).append(' ')
-			.append(this.eventName).append(':').append(this.severity).append(' ')
+		buffer.append(this.time).append(' ').append(this.level).append(' ')
+			.append(this.className).append(':').append(this.lineNumber).append(' ')
 			.append(this.message);
 		if (this.throwableName != null) {
 			buffer.append(" (").append(this.throwableName).append(')');

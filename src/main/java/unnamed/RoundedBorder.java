@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A background with rounded corners and an outline of its own color.
  */
-public class RoundedBorder extends Padding {
+public class RoundedBorder extends RoundedFill {
 	private final int borderColor;
 	private final int borderWidth;
 

@@ -309,7 +309,7 @@ public final class StyleCatalog {
 		infoStyle = new LayoutData(
 			"info",
 			2,
-			new Font2(0xAAFFFFFF),
+			new TranslucentFill(0xAAFFFFFF),
 			null,
 			new short[] { -3 },
 			new Object[] {
@@ -912,7 +912,7 @@ public final class StyleCatalog {
 		tabIconFocusedStyle = new LayoutData(
 			"tabiconfocused",
 			2099,
-			new Padding(0xF1F1F1, 8, 8),
+			new RoundedFill(0xF1F1F1, 8, 8),
 			new Shadow(0xAEAEAE, 1, 8, 8),
 			new short[] { 32713, -6, 7, 59, 144, 399 },
 			new Object[] {

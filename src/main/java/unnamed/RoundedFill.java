@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A background filled with one color as a rectangle with rounded corners.
  */
-public class Padding extends Drawable {
+public class RoundedFill extends Drawable {
 	/** the fill color */
 	protected final int color;
 	/** the horizontal diameter of the corner arcs */
@@ -20,7 +20,7 @@ public class Padding extends Drawable {
 	 * @param arcWidth the horizontal diameter of the corner arcs
 	 * @param arcHeight the vertical diameter of the corner arcs
 	 */
-	public Padding(int color, int arcWidth, int arcHeight) {
+	public RoundedFill(int color, int arcWidth, int arcHeight) {
 		this.color = color;
 		this.arcWidth = arcWidth;
 		this.arcHeight = arcHeight;

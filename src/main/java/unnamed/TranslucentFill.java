@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A translucent background: one 0xAARRGGBB color blended over what lies below it.
  */
-public class Font2 extends Drawable {
+public class TranslucentFill extends Drawable {
 	private final int argb;
 	private int[] row;
 
@@ -14,7 +14,7 @@ public class Font2 extends Drawable {
 	 *
 	 * @param argb the color with its alpha in the top byte
 	 */
-	public Font2(int argb) {
+	public TranslucentFill(int argb) {
 		this.argb = argb;
 	}
 
