@@ -57,11 +57,11 @@ public class BaseContainer extends FormItem {
 	}
 
 	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
-		this.rowHeight = 0;
+		this.rowExtent = 0;
 		sizeItems(firstLineWidth, lineWidth, availHeight);
 		positionItems(firstLineWidth, lineWidth, availHeight);
 		this.contentWidth = lineWidth;
-		this.contentHeight = Math.max(this.rowHeight, this.centerItem.offsetY + this.centerItem.height);
+		this.contentHeight = Math.max(this.rowExtent, this.centerItem.offsetY + this.centerItem.height);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class BaseContainer extends FormItem {
 	protected void sizeItems (int xref, int yref, int thickness) {
 		this.leftItem.measureHeight(yref, yref, thickness);
 		this.rightItem.measureHeight(yref, yref, thickness);
-		this.rowHeight = Math.max(this.leftItem.height, this.rightItem.height);
+		this.rowExtent = Math.max(this.leftItem.height, this.rightItem.height);
 		this.leftItem.offsetX = 0;
 		this.leftItem.offsetY = 0;
 		this.rightItem.offsetX = yref - this.rightItem.width;
@@ -91,7 +91,7 @@ public class BaseContainer extends FormItem {
 	protected void positionItems (int xref, int yref, int thickness) {
 		this.centerItem.measureHeight(yref, yref, thickness);
 		this.centerItem.offsetX = 0;
-		this.centerItem.offsetY = this.rowHeight;
+		this.centerItem.offsetY = this.rowExtent;
 	}
 
 	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {

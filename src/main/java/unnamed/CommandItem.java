@@ -57,9 +57,8 @@ public class CommandItem extends ImageItem {
 
     public void addSubCommand( Command subCommand, LayoutData layoutData ) {
         // The child gets this item as parent, so its getDepth is one higher.
-        final CommandItem commandItem = new CommandItem( subCommand, this,
-                layoutData );
-        addChild( commandItem );
+        addChild( new CommandItem( subCommand, this,
+                layoutData ) );
     }
 
     /**
@@ -88,15 +87,15 @@ public class CommandItem extends ImageItem {
         }
         else {
             // First child: the list is created here and the child is simply appended.
-            final int type = this.getDepth();
+            final int depth = this.getDepth();
 
-            if (type == 0) {
+            if (depth == 0) {
                 this.subCommands = new CommandList( true );
             }
-            else if (type == 1) {
+            else if (depth == 1) {
                 this.subCommands = new CommandList( true );
             }
-            else if (type == 2) {
+            else if (depth == 2) {
                 this.subCommands = new CommandList( true );
             }
             // Whenever an owner is needed it comes from this.parent.owner, so a parent must be set
@@ -149,19 +148,19 @@ public class CommandItem extends ImageItem {
 
         // Items of this command type get no content height and skip normal layout.
         if (this.command.getCommandType() == 100) {
-            this.rowHeight = lineWidth;
+            this.rowExtent = lineWidth;
             this.contentHeight = 0;
             return;
         }
         if (this.hasSubCommands) {
             // Room for the indicator and padding is reserved before the label is laid out, then
-            // added back to rowHeight.
+            // added back to rowExtent.
             firstLineWidth -= this.indicatorWidth + this.padding;
             lineWidth -= this.indicatorWidth + this.padding;
         }
         super.layoutContent( firstLineWidth, lineWidth, availHeight );
         if (this.hasSubCommands) {
-            this.rowHeight += this.indicatorWidth + this.padding;
+            this.rowExtent += this.indicatorWidth + this.padding;
             // Content grows to at least the indicator height. Otherwise the indicator is centred:
             // content 20 and indicator 5 give indicatorY 7.
             if (this.indicatorHeight > this.contentHeight) {
@@ -225,10 +224,9 @@ public class CommandItem extends ImageItem {
             // 240 gives 160 by 160.
             final int availWidth = clipWidth * 2 / 3;
             final int availHeight = availWidth;
-            final int gap = this.subMenuGap;
             final int subMenuWidth = this.subCommands.measureWidth(
-                    availWidth, availHeight, gap );
-            final int subMenuHeight = ((FormItem) this.subCommands).itemHeight;
+                    availWidth, availHeight, this.subMenuExtraWidth );
+            final int subMenuHeight = this.subCommands.itemHeight;
 
             // The submenu goes right of this item if it fits within the clip. If not, it goes
             // flush with the clip's right edge when that leaves more than 10 px past leftBorder.
@@ -254,8 +252,8 @@ public class CommandItem extends ImageItem {
                     y = clipY;
                 }
             }
-            ((FormItem) this.subCommands).offsetX = subMenuX - leftBorder;
-            ((FormItem) this.subCommands).offsetY = y - startY;
+            this.subCommands.offsetX = subMenuX - leftBorder;
+            this.subCommands.offsetY = y - startY;
             // prepare
             this.subCommands.layoutWithHeight( clipHeight );
 
@@ -267,13 +265,13 @@ public class CommandItem extends ImageItem {
 
     @Override
     protected boolean handleKeyPressed( int keyCode, int gameAction ) {
-        final boolean isKey = getOwner().matchesKey( keyCode, gameAction );
+        final boolean selectKey = getOwner().isSelectKey( keyCode, gameAction );
 
         if (this.opened) {
             // The KEY_NUM4 and KEY_NUM6 exclusions keep those number keys free for picking
             // children even where they map to LEFT or RIGHT.
             if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
-                close();
+                notifyPressStart();
             }
             else {
                 this.subCommands.inputActive = true;
@@ -283,26 +281,24 @@ public class CommandItem extends ImageItem {
                     if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                         final int index = keyCode - Canvas.KEY_NUM1;
                         if (index < this.subCommands.size()) {
-                            final boolean result = ((CommandItem) this.subCommands
-                                    .get( index )).close();
-                            return result;
+                            return this.subCommands.get( index ).notifyPressStart();
                         }
 
                     }
-                    close();
+                    notifyPressStart();
                 }
             }
             // While open, every key press is consumed.
             return true;
         }
         else if (!this.hasSubCommands || this.actionMode == 0) {
-            if (isKey && this.actionMode != 0) {
-                return close();
+            if (selectKey && this.actionMode != 0) {
+                return notifyPressStart();
             }
         }
-        else /* with subcommands */if (isKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
+        else /* with subcommands */if (selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
 
-            return close();
+            return notifyPressStart();
 
         }
         return super.handleKeyPressed( keyCode, gameAction );
@@ -316,7 +312,7 @@ public class CommandItem extends ImageItem {
             if (this.opened) {
                 if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                     setOpened( false );
-                    hideSubMenu();
+                    closeOtherSubMenus();
                 }
                 else if (!this.subCommands.handleKeyReleased( keyCode, gameAction )) {
                     if (keyCode >= Canvas.KEY_NUM1
@@ -326,7 +322,7 @@ public class CommandItem extends ImageItem {
                             final CommandItem cmdItem = (CommandItem) this.subCommands
                                     .get( index );
                             if (cmdItem.actionMode != 0) {
-                                cmdItem.hideSubMenu();
+                                cmdItem.closeOtherSubMenus();
                                 // The numbered child is triggered by a synthetic FIRE release with
                                 // key code 0, and only when its actionMode is not 0.
                                 cmdItem.handleKeyReleased( 0,
@@ -342,22 +338,22 @@ public class CommandItem extends ImageItem {
                         return false;
                     }
                     setOpened( false );
-                    hideSubMenu();
+                    closeOtherSubMenus();
                 }
                 
                 return true;
             }
-            final boolean isKey = getOwner().matchesKey( keyCode, gameAction );
+            final boolean selectKey = getOwner().isSelectKey( keyCode, gameAction );
             if (this.hasSubCommands
                     && this.actionMode != 0) {
-                if (isKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
-                    hideSubMenu();
+                if (selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
+                    closeOtherSubMenus();
                     setOpened( true );
                     return true;
                 }
             }
-            else if (isKey && this.actionMode != 0) {
-                hideSubMenu();
+            else if (selectKey && this.actionMode != 0) {
+                closeOtherSubMenus();
                 final NamedElement screen = getOwner();
                 if (screen == null) {
                     Log.log("error", "unnamed.CommandItem", 468, "Unable to retrieve screen for " + this + ", parent=",

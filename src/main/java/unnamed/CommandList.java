@@ -437,8 +437,8 @@ public class CommandList extends FormItem {
 			item.offsetX = 0;
 			item.offsetY = y;
 			y += item.height;
-			if (item.subtitleHeight > widest) {
-				widest = item.subtitleHeight;
+			if (item.naturalWidth > widest) {
+				widest = item.naturalWidth;
 			}
 		}
 		this.fullHeight = y;

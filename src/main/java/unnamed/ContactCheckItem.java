@@ -181,7 +181,7 @@ public class ContactCheckItem extends LabelItem {
 	 */
 	private boolean isSelect (int keyCode, int gameAction) {
 		NamedElement screen = getOwner();
-		return screen != null ? screen.matchesKey(keyCode, gameAction)
+		return screen != null ? screen.isSelectKey(keyCode, gameAction)
 			: gameAction == Canvas.FIRE;
 	}
 }

@@ -89,8 +89,8 @@ public class FormItem {
 	/** spacing between parts of the item, e.g. image and text (keys -11, -12) */
 	protected int horizontalSpacing, verticalSpacing;
 
-	/** space between a menu entry and its submenu */
-	protected int subMenuGap;
+	/** extra width given to a submenu beyond what its entries need */
+	protected int subMenuExtraWidth;
 
 	/** the width of the content, set by {@link #layoutContent} */
 	protected int contentWidth;
@@ -102,12 +102,12 @@ public class FormItem {
 	 * the extent of the item's main row: the width of the widest text line for text items, the
 	 * height of the row for row containers
 	 */
-	protected int rowHeight;
+	protected int rowExtent;
 
 	/**
 	 * the outer width the item needs for its content, before it is stretched to the available width
 	 */
-	protected int subtitleHeight;
+	protected int naturalWidth;
 
 	/** the outer size of the item, margins included */
 	protected int width, height;
@@ -251,7 +251,7 @@ public class FormItem {
 		this.padding = 0;
 		this.horizontalSpacing = 2;
 		this.verticalSpacing = 2;
-		this.subMenuGap = 2;
+		this.subMenuExtraWidth = 2;
 		this.minWidth = null;
 		this.minHeight = null;
 		this.focusedStyle = null;
@@ -437,7 +437,7 @@ public class FormItem {
 		if (natural > line) {
 			natural = line;
 		}
-		this.subtitleHeight = natural + horizontal;
+		this.naturalWidth = natural + horizontal;
 		int target = this.expandWidth ? line : natural;
 		if (target != this.contentWidth) {
 			adjustToWidth(target);
@@ -507,12 +507,12 @@ public class FormItem {
 	 *
 	 * @param availWidth the available width
 	 * @param availHeight the available height
-	 * @param gap extra width added to what the content needs
+	 * @param extraWidth extra width added to what the content needs
 	 * @return the outer width
 	 */
-	public int measureWidth (int availWidth, int availHeight, int gap) {
+	public int measureWidth (int availWidth, int availHeight, int extraWidth) {
 		layout(availWidth, availWidth, availHeight);
-		int needed = Math.min(availWidth, this.subtitleHeight + gap);
+		int needed = Math.min(availWidth, this.naturalWidth + extraWidth);
 		if (needed != this.width) {
 			layout(needed, needed, availHeight);
 		}
@@ -709,18 +709,18 @@ public class FormItem {
 	}
 
 	/**
-	 * Takes the select key for this item.
+	 * Called when a press of the select key on the item starts.
 	 *
-	 * @return true when the item reacts to the select key
+	 * @return true when the item takes the press
 	 */
-	protected boolean close () {
+	protected boolean notifyPressStart () {
 		return isFocusable();
 	}
 
 	/**
 	 * Closes the open submenus of the other entries of this item's menu.
 	 */
-	protected void hideSubMenu () {
+	protected void closeOtherSubMenus () {
 		if (this.parent instanceof CommandList) {
 			CommandList list = (CommandList) this.parent;
 			for (int i = 0; i < list.size(); i++) {
@@ -766,7 +766,7 @@ public class FormItem {
 	private boolean isSelectKey (int keyCode, int gameAction) {
 		NamedElement screen = getOwner();
 		if (screen != null) {
-			return screen.matchesKey(keyCode, gameAction);
+			return screen.isSelectKey(keyCode, gameAction);
 		}
 		return gameAction == Canvas.FIRE;
 	}

@@ -73,13 +73,13 @@ public class ItemContainer extends BaseContainer
     
     FormItem mitem = this.centerItem;
     if (mitem.isVerticallyCentered()) {
-      // Example: rowHeight 10, thickness 40, item height 20 gives 10 + (40 - 30) / 2 = 15. Bottom
+      // Example: rowExtent 10, thickness 40, item height 20 gives 10 + (40 - 30) / 2 = 15. Bottom
       // alignment would give 10 + 10 = 20.
-      mitem.offsetY = (this.rowHeight + (thickness - (this.rowHeight + mitem.height)) / 2);
+      mitem.offsetY = (this.rowExtent + (thickness - (this.rowExtent + mitem.height)) / 2);
     } else if (mitem.isBottomAligned()) {
-      mitem.offsetY = (this.rowHeight + (thickness - (this.rowHeight + mitem.height)));
+      mitem.offsetY = (this.rowExtent + (thickness - (this.rowExtent + mitem.height)));
     } else {
-      mitem.offsetY = this.rowHeight;
+      mitem.offsetY = this.rowExtent;
     }
     if (mitem.isHorizontallyCentered()) {
       mitem.offsetX = ((yref - mitem.width) / 2);
@@ -100,7 +100,7 @@ public class ItemContainer extends BaseContainer
     
     FormItem mItem = this.mainItem;
     
-    int heightConstraint = this.rowHeight;
+    int heightConstraint = this.rowExtent;
     heightConstraint = Math.max(heightConstraint, mItem.measureHeight(yref, yref, cthickness));
     
 
@@ -144,7 +144,7 @@ public class ItemContainer extends BaseContainer
       }
     }
     // Stored after the offsets so later layout passes start from the grown height.
-    this.rowHeight = heightConstraint;
+    this.rowExtent = heightConstraint;
     if (mItem.isHorizontallyCentered()) {
       mItem.offsetX = ((yref - mItem.width) / 2);
     } else if (mItem.isRightAligned()) {

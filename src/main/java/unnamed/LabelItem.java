@@ -159,7 +159,7 @@ public class LabelItem extends FormItem {
 			this.lineWidths = new int[0];
 			this.contentWidth = 0;
 			this.contentHeight = 0;
-			this.rowHeight = 0;
+			this.rowExtent = 0;
 			this.cachedLayout = this.lines;
 			return;
 		}
@@ -188,7 +188,7 @@ public class LabelItem extends FormItem {
 			widest = lineWidth;
 		}
 		this.contentWidth = widest;
-		this.rowHeight = widest;
+		this.rowExtent = widest;
 		this.contentHeight = count * f.getHeight();
 		this.cachedLayout = this.lines;
 	}

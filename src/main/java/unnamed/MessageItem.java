@@ -73,10 +73,10 @@ public class MessageItem extends Container {
     @Override
     protected void paintContent( Graphics g, int x, int y ) {
         this.subtitleItem.paint( 0, 0, 0, x, g );
-        int subtitleWidth = ((FormItem) this.subtitleItem).subtitleHeight + padding;
+        int subtitleWidth = this.subtitleItem.naturalWidth + padding;
         this.titleItem.paint( 0, 0, 0, x - subtitleWidth, g );
         // The body starts one gap below the title's item height.
-        int bodyY = ((FormItem) this.titleItem).itemHeight + gap;
+        int bodyY = this.titleItem.itemHeight + gap;
         this.bodyItem.paint( 0, bodyY, 0, x, g );
     }
 }

@@ -252,7 +252,7 @@ public abstract class NamedElement extends Screen {
 	 * @param gameAction the game action of the key
 	 * @return true for FIRE that does not come from a number key
 	 */
-	public boolean matchesKey (int keyCode, int gameAction) {
+	public boolean isSelectKey (int keyCode, int gameAction) {
 		return gameAction == Canvas.FIRE && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9);
 	}
 

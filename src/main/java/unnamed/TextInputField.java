@@ -159,7 +159,7 @@ public class TextInputField extends FormItem {
 
 	private boolean isFire(int keyCode, int gameAction) {
 		NamedElement screen = getOwner();
-		return screen != null ? screen.matchesKey(keyCode, gameAction)
+		return screen != null ? screen.isSelectKey(keyCode, gameAction)
 			: gameAction == javax.microedition.lcdui.Canvas.FIRE;
 	}
 

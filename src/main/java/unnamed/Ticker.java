@@ -38,7 +38,7 @@ public class Ticker extends LabelItem {
 	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
 		Font f = this.font != null ? this.font : Font.getDefaultFont();
 		this.textWidth = this.text == null ? 0 : f.stringWidth(this.text);
-		this.rowHeight = this.textWidth;
+		this.rowExtent = this.textWidth;
 		this.contentWidth = lineWidth;
 		this.contentHeight = f.getHeight();
 	}
