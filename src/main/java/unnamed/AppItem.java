@@ -65,9 +65,9 @@ public class AppItem extends Container {
 	/**
 	 * {@inheritDoc }
 	 */
-	protected void paintContent (Graphics g, int x, int y) {
+	protected void paintContent (Graphics g, int areaWidth, int areaHeight) {
 		this.nameItem.paint(0, 0, 0, this.nameWidth, g);
-		this.priceItem.paint(0, 0, 0, x, g);
-		this.descriptionItem.paint(0, this.headerHeight + this.gap, 0, x, g);
+		this.priceItem.paint(0, 0, 0, areaWidth, g);
+		this.descriptionItem.paint(0, this.headerHeight + this.gap, 0, areaWidth, g);
 	}
 }

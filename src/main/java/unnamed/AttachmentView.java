@@ -244,24 +244,23 @@ public class AttachmentView extends Container {
 	/**
 	 * {@inheritDoc }
 	 */
-	protected void paintContent (Graphics g, int x, int y) {
-		int width = x;
+	protected void paintContent (Graphics g, int areaWidth, int areaHeight) {
 		this.nameItem.paint(0, 0, 0, this.nameWidth, g);
-		this.timeItem.paint(0, 0, 0, width, g);
+		this.timeItem.paint(0, 0, 0, areaWidth, g);
 		int top = this.headerHeight;
 		if (this.textItem != null) {
 			top += this.gap;
-			this.textItem.paint(0, top, 0, width, g);
+			this.textItem.paint(0, top, 0, areaWidth, g);
 			top += this.textItem.height;
 		}
 		if (hasPicture()) {
 			top += this.gap;
-			this.pictureItem.paint(0, top, 0, width, g);
+			this.pictureItem.paint(0, top, 0, areaWidth, g);
 			top += this.pictureItem.height;
 		}
 		if (this.statusItem != null) {
 			top += this.gap;
-			this.statusItem.paint(0, top, 0, width, g);
+			this.statusItem.paint(0, top, 0, areaWidth, g);
 		}
 	}
 }

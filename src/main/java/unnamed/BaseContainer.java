@@ -18,7 +18,7 @@ public class BaseContainer extends FormItem {
 	protected FormItem leftItem;
 
 	/** the item below the row */
-	protected FormItem centerItem;
+	protected FormItem bottomItem;
 
 	/** the item at the right end of the row */
 	protected FormItem rightItem;
@@ -34,7 +34,7 @@ public class BaseContainer extends FormItem {
 		this.ancestor = ancestor;
 		this.owner = ancestor;
 		this.leftItem = adopt(new FormItem(null, null));
-		this.centerItem = adopt(new FormItem(null, null));
+		this.bottomItem = adopt(new FormItem(null, null));
 		this.rightItem = adopt(new FormItem(null, null));
 	}
 
@@ -61,43 +61,43 @@ public class BaseContainer extends FormItem {
 		sizeItems(firstLineWidth, lineWidth, availHeight);
 		positionItems(firstLineWidth, lineWidth, availHeight);
 		this.contentWidth = lineWidth;
-		this.contentHeight = Math.max(this.rowExtent, this.centerItem.offsetY + this.centerItem.height);
+		this.contentHeight = Math.max(this.rowExtent, this.bottomItem.offsetY + this.bottomItem.height);
 	}
 
 	/**
 	 * Measures the left and right items; the row gets the height of the taller one.
 	 *
-	 * @param xref the width available for the first line
-	 * @param yref the available width
-	 * @param thickness the available height
+	 * @param firstLineWidth the width available for the first line
+	 * @param lineWidth the available width
+	 * @param availHeight the available height
 	 */
-	protected void sizeItems (int xref, int yref, int thickness) {
-		this.leftItem.measureHeight(yref, yref, thickness);
-		this.rightItem.measureHeight(yref, yref, thickness);
+	protected void sizeItems (int firstLineWidth, int lineWidth, int availHeight) {
+		this.leftItem.measureHeight(lineWidth, lineWidth, availHeight);
+		this.rightItem.measureHeight(lineWidth, lineWidth, availHeight);
 		this.rowExtent = Math.max(this.leftItem.height, this.rightItem.height);
 		this.leftItem.offsetX = 0;
 		this.leftItem.offsetY = 0;
-		this.rightItem.offsetX = yref - this.rightItem.width;
+		this.rightItem.offsetX = lineWidth - this.rightItem.width;
 		this.rightItem.offsetY = 0;
 	}
 
 	/**
 	 * Places the centre item below the row.
 	 *
-	 * @param xref the width available for the first line
-	 * @param yref the available width
-	 * @param thickness the available height
+	 * @param firstLineWidth the width available for the first line
+	 * @param lineWidth the available width
+	 * @param availHeight the available height
 	 */
-	protected void positionItems (int xref, int yref, int thickness) {
-		this.centerItem.measureHeight(yref, yref, thickness);
-		this.centerItem.offsetX = 0;
-		this.centerItem.offsetY = this.rowExtent;
+	protected void positionItems (int firstLineWidth, int lineWidth, int availHeight) {
+		this.bottomItem.measureHeight(lineWidth, lineWidth, availHeight);
+		this.bottomItem.offsetX = 0;
+		this.bottomItem.offsetY = this.rowExtent;
 	}
 
 	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		paintChild(this.leftItem, x, y, g);
 		paintChild(this.rightItem, x, y, g);
-		paintChild(this.centerItem, x, y, g);
+		paintChild(this.bottomItem, x, y, g);
 	}
 
 	private static void paintChild (FormItem item, int x, int y, Graphics g) {
@@ -110,21 +110,21 @@ public class BaseContainer extends FormItem {
 	public void animate (long timeDelta, AnimationState state) {
 		this.leftItem.animate(timeDelta, state);
 		this.rightItem.animate(timeDelta, state);
-		this.centerItem.animate(timeDelta, state);
+		this.bottomItem.animate(timeDelta, state);
 	}
 
 	protected void show () {
 		super.show();
 		this.leftItem.show();
 		this.rightItem.show();
-		this.centerItem.show();
+		this.bottomItem.show();
 	}
 
 	protected void onHide () {
 		super.onHide();
 		this.leftItem.onHide();
 		this.rightItem.onHide();
-		this.centerItem.onHide();
+		this.bottomItem.onHide();
 	}
 
 	protected boolean handlePress (int x, int y) {
@@ -132,7 +132,7 @@ public class BaseContainer extends FormItem {
 			return false;
 		}
 		return this.leftItem.handlePress(x, y) || this.rightItem.handlePress(x, y)
-			|| this.centerItem.handlePress(x, y) || super.handlePress(x, y);
+			|| this.bottomItem.handlePress(x, y) || super.handlePress(x, y);
 	}
 
 	protected boolean handleRelease (int x, int y) {
@@ -140,7 +140,7 @@ public class BaseContainer extends FormItem {
 			return false;
 		}
 		return this.leftItem.handleRelease(x, y) || this.rightItem.handleRelease(x, y)
-			|| this.centerItem.handleRelease(x, y) || super.handleRelease(x, y);
+			|| this.bottomItem.handleRelease(x, y) || super.handleRelease(x, y);
 	}
 
 	protected boolean handleDrag (int x, int y) {
@@ -148,7 +148,7 @@ public class BaseContainer extends FormItem {
 			return false;
 		}
 		return this.leftItem.handleDrag(x, y) || this.rightItem.handleDrag(x, y)
-			|| this.centerItem.handleDrag(x, y) || super.handleDrag(x, y);
+			|| this.bottomItem.handleDrag(x, y) || super.handleDrag(x, y);
 	}
 
 	protected String getTypeName () {

@@ -51,8 +51,8 @@ public class ContactItem extends Container {
 	/**
 	 * {@inheritDoc }
 	 */
-	protected void paintContent (Graphics g, int x, int y) {
-		this.nameItem.paint(0, 0, 0, x, g);
-		this.numberItem.paint(0, this.nameItem.height + this.gap, 0, x, g);
+	protected void paintContent (Graphics g, int areaWidth, int areaHeight) {
+		this.nameItem.paint(0, 0, 0, areaWidth, g);
+		this.numberItem.paint(0, this.nameItem.height + this.gap, 0, areaWidth, g);
 	}
 }

@@ -45,10 +45,10 @@ public abstract class Container extends FormItem {
 	 * Paints the content; the graphics origin is the top left corner of the content.
 	 *
 	 * @param g the graphics
-	 * @param x the content width
-	 * @param y the content height
+	 * @param areaWidth the content width
+	 * @param areaHeight the content height
 	 */
-	protected abstract void paintContent (Graphics g, int x, int y);
+	protected abstract void paintContent (Graphics g, int areaWidth, int areaHeight);
 
 	public void applyStyle (LayoutData style) {
 		super.applyStyle(style);

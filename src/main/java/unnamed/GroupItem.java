@@ -49,8 +49,8 @@ public class GroupItem extends Container {
 	/**
 	 * {@inheritDoc }
 	 */
-	protected void paintContent (Graphics g, int x, int y) {
-		this.titleItem.paint(0, 0, 0, x, g);
-		this.summaryItem.paint(0, this.titleItem.height + this.gap, 0, x, g);
+	protected void paintContent (Graphics g, int areaWidth, int areaHeight) {
+		this.titleItem.paint(0, 0, 0, areaWidth, g);
+		this.summaryItem.paint(0, this.titleItem.height + this.gap, 0, areaWidth, g);
 	}
 }

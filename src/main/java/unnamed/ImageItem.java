@@ -37,7 +37,7 @@ public class ImageItem extends LabelItem {
 	/**
 	 * whether the label is laid out and painted
 	 */
-	protected boolean showImage = true;
+	protected boolean showLabel = true;
 
 	/**
 	 * The X for drawing image
@@ -109,12 +109,12 @@ public class ImageItem extends LabelItem {
 	 * {@inheritDoc }
 	 */
 	@Override
-	protected void layoutContent (int xOffset, int yOffset, int maxDistance) {
-		// Without an image, only the label is laid out, and only when showImage is set. Otherwise
+	protected void layoutContent (int firstLineWidth, int lineWidth, int availHeight) {
+		// Without an image, only the label is laid out, and only when showLabel is set. Otherwise
 		// the item takes no space.
 		if (this.image == null) {
-			if (this.showImage) {
-				super.layoutContent(xOffset, yOffset, maxDistance);
+			if (this.showLabel) {
+				super.layoutContent(firstLineWidth, lineWidth, availHeight);
 				this.alignOffset = 0;
 			} else {
 
@@ -137,11 +137,11 @@ public class ImageItem extends LabelItem {
 		// the 3 set from style value 4, and any value from setLayout.
 		if ((this.layout != 4) && (this.layout != 8)) {
 			// image above or below the label
-			if (this.showImage && useText) {
+			if (this.showLabel && useText) {
 				// Spacing is added only when a label is shown, and imageHeight then includes it.
 				dHeight += this.verticalSpacing;
 				this.imageHeight = dHeight;
-				super.layoutContent(xOffset, yOffset, maxDistance);
+				super.layoutContent(firstLineWidth, lineWidth, availHeight);
 			} else {
 				this.contentHeight = 0;
 				this.contentWidth = 0;
@@ -156,18 +156,18 @@ public class ImageItem extends LabelItem {
 
 		} else {
 
-			if (this.showImage && useText) {
+			if (this.showLabel && useText) {
 				// Side by side, imageWidth then includes horizontalSpacing.
 				dWidth += this.horizontalSpacing;
 				this.imageWidth = dWidth;
-				xOffset = xOffset - dWidth;
-				int tOffset = yOffset - dWidth;
+				firstLineWidth = firstLineWidth - dWidth;
+				int textLineWidth = lineWidth - dWidth;
 
-				if (tOffset <= 0) {
-					tOffset += dWidth;
+				if (textLineWidth <= 0) {
+					textLineWidth += dWidth;
 				}
 
-				super.layoutContent(xOffset, tOffset, maxDistance);
+				super.layoutContent(firstLineWidth, textLineWidth, availHeight);
 			} else {
 				this.contentWidth = 0;
 				this.contentHeight = dHeight;
@@ -206,10 +206,10 @@ public class ImageItem extends LabelItem {
 				this.alignOffset = 0;
 			}
 
-			// With expandWidth, the width comes from the reduced xOffset, and the image width is
-			// added back below.
+			// With expandWidth, the width comes from the reduced firstLineWidth, and the image width
+			// is added back below.
 			if (this.expandWidth && useText) {
-				this.contentWidth = xOffset;
+				this.contentWidth = firstLineWidth;
 			}
 
 			this.contentWidth += dWidth;
@@ -240,21 +240,21 @@ public class ImageItem extends LabelItem {
 	 * {@inheritDoc }
 	 */
 	@Override
-	protected void adjustToWidth (int offset) {
+	protected void adjustToWidth (int width) {
 		// Stacked layouts, or no label layout, recenter the image by half the extra width, e.g.
-		// offset 120 over width 100 adds 10. Layout 8 pins the image to the right edge.
+		// width 120 over a content width of 100 adds 10. Layout 8 pins the image to the right edge.
 		if ((this.layout == 16) || (this.layout == 32) ||
 				(this.labelLayout == null)) {
-			int dx = offset - this.contentWidth;
+			int dx = width - this.contentWidth;
 			this.imageX = this.imageX + (dx / 2);
 		} else if (this.layout == 8) {
-			this.imageX = offset - this.imageWidth;
+			this.imageX = width - this.imageWidth;
 		}
 
-		super.adjustToWidth(offset);
+		super.adjustToWidth(width);
 	}
 
-	public void paint (int x, int y, int width, int height, Graphics graphics) {
+	public void paint (int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
 
 		if (this.image != null) {
 
@@ -265,20 +265,20 @@ public class ImageItem extends LabelItem {
 
 			if (this.layout == 4) {
 				x = x + this.imageWidth;
-				width = width + this.imageWidth;
+				leftBorder = leftBorder + this.imageWidth;
 				y = y + this.alignOffset;
 			} else if (this.layout == 8) {
-				height = height - this.imageWidth;
+				rightBorder = rightBorder - this.imageWidth;
 				y = y + this.alignOffset;
 			} else if (this.layout == 16) {
 				y = y + this.imageHeight;
 			}
 		}
 
-		// The label is painted only when showImage is set.
-		if (this.showImage) {
+		// The label is painted only when showLabel is set.
+		if (this.showLabel) {
 
-			super.paint(x, y, width, height, graphics);
+			super.paint(x, y, leftBorder, rightBorder, graphics);
 		}
 	}
 
@@ -346,16 +346,16 @@ public class ImageItem extends LabelItem {
 	 * if no image is to be displayed.
 	 *
 	 * @param image the image to be referenced by the item. Value can be {@code null}.
-	 * @param layoutAttribute optional style to apply, may be {@code null}.
+	 * @param style optional style to apply, may be {@code null}.
 	 */
 	public void setImageWithAttributes (Image image,
-			LayoutData layoutAttribute) {
+			LayoutData style) {
 		// Nothing happens for the same image without a new style. A given style is applied before
 		// the image is stored.
 		if ((image != this.image) ||
-				((layoutAttribute != null) && (layoutAttribute != this.currentStyle))) {
-			if (layoutAttribute != null) {
-				applyStyle(layoutAttribute);
+				((style != null) && (style != this.currentStyle))) {
+			if (style != null) {
+				applyStyle(style);
 			}
 
 			this.image = image;
@@ -365,7 +365,7 @@ public class ImageItem extends LabelItem {
 			// a shown item is only repainted, including when the image is null.
 			if (isLaidOut() &&
 					(image != null) &&
-					((layoutAttribute != null) ||
+					((style != null) ||
 					 (this.imageWidth != image.getWidth()) ||
 					 (this.imageHeight != image.getHeight()))) {
 				// the container of ImageItem require re-layout

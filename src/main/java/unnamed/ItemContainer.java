@@ -64,29 +64,29 @@ public class ItemContainer extends BaseContainer
   }
   
   /**
-   * Places the item below the first row. Vertical alignment uses the space left in thickness, and
-   * yref serves as the available width.
+   * Places the bottom item below the first row. Vertical alignment uses the space left in
+   * availHeight.
    */
-  protected void positionItems(int xref, int yref, int thickness)
+  protected void positionItems(int firstLineWidth, int lineWidth, int availHeight)
   {
-    super.positionItems(xref, yref, thickness);
+    super.positionItems(firstLineWidth, lineWidth, availHeight);
     
-    FormItem mitem = this.centerItem;
-    if (mitem.isVerticallyCentered()) {
-      // Example: rowExtent 10, thickness 40, item height 20 gives 10 + (40 - 30) / 2 = 15. Bottom
+    FormItem bItem = this.bottomItem;
+    if (bItem.isVerticallyCentered()) {
+      // Example: rowExtent 10, availHeight 40, item height 20 gives 10 + (40 - 30) / 2 = 15. Bottom
       // alignment would give 10 + 10 = 20.
-      mitem.offsetY = (this.rowExtent + (thickness - (this.rowExtent + mitem.height)) / 2);
-    } else if (mitem.isBottomAligned()) {
-      mitem.offsetY = (this.rowExtent + (thickness - (this.rowExtent + mitem.height)));
+      bItem.offsetY = (this.rowExtent + (availHeight - (this.rowExtent + bItem.height)) / 2);
+    } else if (bItem.isBottomAligned()) {
+      bItem.offsetY = (this.rowExtent + (availHeight - (this.rowExtent + bItem.height)));
     } else {
-      mitem.offsetY = this.rowExtent;
+      bItem.offsetY = this.rowExtent;
     }
-    if (mitem.isHorizontallyCentered()) {
-      mitem.offsetX = ((yref - mitem.width) / 2);
-    } else if (mitem.rightAligned) {
-      mitem.offsetX = (yref - mitem.width);
+    if (bItem.isHorizontallyCentered()) {
+      bItem.offsetX = ((lineWidth - bItem.width) / 2);
+    } else if (bItem.rightAligned) {
+      bItem.offsetX = (lineWidth - bItem.width);
     } else {
-      mitem.offsetX = 0;
+      bItem.offsetX = 0;
     }
   }
   
@@ -94,14 +94,14 @@ public class ItemContainer extends BaseContainer
    * Row height becomes the larger of the current row height and the main item's measured height.
    * Whichever is shorter, the main item or the side items, is aligned inside it.
    */
-  protected void sizeItems(int xref, int yref, int cthickness)
+  protected void sizeItems(int firstLineWidth, int lineWidth, int availHeight)
   {
-    super.sizeItems(xref, yref, cthickness);
+    super.sizeItems(firstLineWidth, lineWidth, availHeight);
     
     FormItem mItem = this.mainItem;
     
     int heightConstraint = this.rowExtent;
-    heightConstraint = Math.max(heightConstraint, mItem.measureHeight(yref, yref, cthickness));
+    heightConstraint = Math.max(heightConstraint, mItem.measureHeight(lineWidth, lineWidth, availHeight));
     
 
     FormItem lItem = this.leftItem;
@@ -146,20 +146,20 @@ public class ItemContainer extends BaseContainer
     // Stored after the offsets so later layout passes start from the grown height.
     this.rowExtent = heightConstraint;
     if (mItem.isHorizontallyCentered()) {
-      mItem.offsetX = ((yref - mItem.width) / 2);
+      mItem.offsetX = ((lineWidth - mItem.width) / 2);
     } else if (mItem.isRightAligned()) {
-      mItem.offsetX = (yref - mItem.width);
+      mItem.offsetX = (lineWidth - mItem.width);
     } else {
       mItem.offsetX = 0;
     }
   }
   
-  protected void paintItem(int actualX, int actualY, int width, int height, Graphics g)
+  protected void paintItem(int x, int y, int leftBorder, int rightBorder, Graphics g)
   {
-    super.paintItem(actualX, actualY, width, height, g);
+    super.paintItem(x, y, leftBorder, rightBorder, g);
     
     FormItem mItem = this.mainItem;
-    mItem.paint(actualX + mItem.offsetX, actualY + mItem.offsetY, actualX + mItem.offsetX, actualX + mItem.offsetX + mItem.width, g);
+    mItem.paint(x + mItem.offsetX, y + mItem.offsetY, x + mItem.offsetX, x + mItem.offsetX + mItem.width, g);
   }
   
   public void animate(long timeDelta, AnimationState as)

@@ -197,10 +197,10 @@ public class LabelItem extends FormItem {
 	 * Paints the lines, each aligned by the layout flags between the borders.
 	 */
 	protected void paintItem (int x, int y, int leftBorder, int rightBorder, Graphics g) {
-		String[] text = this.lines;
+		String[] lines = this.lines;
 		// Without a text, lines of an earlier layout are not painted (an image item may skip
 		// the text layout).
-		if (text == null || this.text == null) {
+		if (lines == null || this.text == null) {
 			return;
 		}
 		Font f = g.getFont();
@@ -209,16 +209,16 @@ public class LabelItem extends FormItem {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		g.clipRect(leftBorder, y, rightBorder - leftBorder, text.length * lineHeight);
-		for (int i = 0; i < text.length; i++) {
+		g.clipRect(leftBorder, y, rightBorder - leftBorder, lines.length * lineHeight);
+		for (int i = 0; i < lines.length; i++) {
 			int lineX = x;
-			int w = i < this.lineWidths.length ? this.lineWidths[i] : f.stringWidth(text[i]);
+			int w = i < this.lineWidths.length ? this.lineWidths[i] : f.stringWidth(lines[i]);
 			if (isHorizontallyCentered()) {
 				lineX = leftBorder + (rightBorder - leftBorder - w) / 2;
 			} else if (this.rightAligned) {
 				lineX = rightBorder - w;
 			}
-			g.drawString(text[i], lineX, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString(lines[i], lineX, y, Graphics.LEFT | Graphics.TOP);
 			y += lineHeight;
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -71,12 +71,12 @@ public class MessageItem extends Container {
     }
 
     @Override
-    protected void paintContent( Graphics g, int x, int y ) {
-        this.subtitleItem.paint( 0, 0, 0, x, g );
+    protected void paintContent( Graphics g, int areaWidth, int areaHeight ) {
+        this.subtitleItem.paint( 0, 0, 0, areaWidth, g );
         int subtitleWidth = this.subtitleItem.naturalWidth + padding;
-        this.titleItem.paint( 0, 0, 0, x - subtitleWidth, g );
+        this.titleItem.paint( 0, 0, 0, areaWidth - subtitleWidth, g );
         // The body starts one gap below the title's item height.
         int bodyY = this.titleItem.itemHeight + gap;
-        this.bodyItem.paint( 0, bodyY, 0, x, g );
+        this.bodyItem.paint( 0, bodyY, 0, areaWidth, g );
     }
 }

@@ -35,8 +35,7 @@ public class SnapshotScreen extends NamedElement {
 		super.onShow();
 		// stop capturing if the display is not active
 		if (!this.display.isActive()) {
-			// setDismissed ignores its argument and only stops the capturer.
-			setDismissed(false);
+			stopCapturing(false);
 		}
 	}
 
@@ -64,11 +63,11 @@ public class SnapshotScreen extends NamedElement {
 	 * @throws MediaException if the snapshot could not be encoded
 	 */
 	public byte[] encodeSnapshot(String imageType) throws MediaException {
-		byte [] encodedAsPng = this.capturer.encode(imageType);
+		byte [] picture = this.capturer.encode(imageType);
 		// A null result means encoding failed. Callers always get either bytes or a
 		// MediaException: the recorded error as is, a new one built from its text, or a bare one
 		// when nothing was recorded.
-		if (encodedAsPng == null) {
+		if (picture == null) {
 			Throwable error = this.capturer.getError();
 			if (error instanceof MediaException) {
 				throw (MediaException)error;
@@ -79,7 +78,7 @@ public class SnapshotScreen extends NamedElement {
 				throw new MediaException();
 			}
 		}
-		return encodedAsPng;
+		return picture;
 	}
 
 	/**
@@ -98,7 +97,7 @@ public class SnapshotScreen extends NamedElement {
 	 * Stop the capturing of screen.
 	 */
 	public void dismiss() {
-		setDismissed(false);
+		stopCapturing(false);
 	}
 
 	/**
@@ -106,7 +105,7 @@ public class SnapshotScreen extends NamedElement {
 	 *
 	 * @param closePreview not used.
 	 */
-	public void setDismissed(boolean closePreview) {
+	public void stopCapturing(boolean closePreview) {
 		this.capturer.stop();
 	}
 
