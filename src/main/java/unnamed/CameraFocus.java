@@ -36,7 +36,7 @@ public final class CameraFocus {
                 }
                 if (focusControl.isAutoFocusSupported()) {
                     // automatic focus
-                    focusControl.setFocus( -1000 );
+                    focusControl.setFocus( FocusControl.AUTO );
                     try {
                         // Waits 750 ms for autofocus to settle before locking it; an interrupt
                         // only shortens the wait.
@@ -45,7 +45,7 @@ public final class CameraFocus {
                     catch (final InterruptedException e) {
                     }
                     // lock the automatically found focus
-                    focusControl.setFocus( -1005 );
+                    focusControl.setFocus( FocusControl.AUTO_LOCK );
                 }
             }
             catch (final MediaException e) {

@@ -128,9 +128,9 @@ public final class ColorUtil {
 		int g = (argb & 0x0000ff00) >> 8;
 		int b = (argb & 0x000000ff);
 
-		r = 255 - r;
-		g = 255 - g;
-		b = 255 - b;
+		r = MAX_CHANNEL - r;
+		g = MAX_CHANNEL - g;
+		b = MAX_CHANNEL - b;
 
 		int inverse = a | (r << 16) | (g << 8) | b;
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import com.telrono.imsy.ImsyAppln;
 import com.telrono.imsy.ImsyContact;
@@ -18,7 +19,7 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 	/**
 	 * Attached only to the recipient choice; opens its list.
 	 */
-	private final Command selectCommand = new Command("Select", 8, 0);
+	private final Command selectCommand = new Command("Select", Command.ITEM, 0);
 
 	/**
 	 * the display, which shows the recipient list
@@ -94,7 +95,7 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 			}
 			append((FormItem) this.recipientChoice);
 		}
-		this.messageField = new TextInputField("", null == forwardMsg ? null : forwardMsg.msgText, 1000, 0,
+		this.messageField = new TextInputField("", null == forwardMsg ? null : forwardMsg.msgText, 1000, TextField.ANY,
 			StyleCatalog.inputStyle);
 		this.messageField.setHint("Message", StyleCatalog.helpTextStyle);
 		append((FormItem) this.messageField);
@@ -147,10 +148,10 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 	 * @return the text of a recipient's option: the name, marked for groups and apps
 	 */
 	private static String labelOf (ImsyItem item) {
-		if (2 == item.getType()) {
+		if (ImsyMsg.BPARTY_TYPE_APP == item.getType()) {
 			return item.getImsyName() + " (app)";
 		}
-		if (3 == item.getType()) {
+		if (ImsyMsg.BPARTY_TYPE_GROUP == item.getType()) {
 			return item.getImsyName() + " (group)";
 		}
 		return item.getImsyName();

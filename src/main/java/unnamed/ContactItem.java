@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import com.telrono.imsy.ImsyMsg;
+
 /**
  * A row showing a name with a phone number (or another value) below it.
  */
@@ -28,7 +30,7 @@ public class ContactItem extends Container {
 	public ContactItem (String name, String msisdn, boolean allowEdit, LayoutData style) {
 		super(null, style);
 		this.nameItem = new LabelItem(null, name, StyleCatalog.imsyItemHeadlineStyle);
-		this.numberItem = new LabelItem(null, ImsyData.formatPhone(1, msisdn), StyleCatalog.imsyItemTsLeftStyle);
+		this.numberItem = new LabelItem(null, ImsyData.formatPhone(ImsyMsg.BPARTY_TYPE_USER, msisdn), StyleCatalog.imsyItemTsLeftStyle);
 		this.actionMode = allowEdit ? 1 : 0;
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Form that collects a name, a country dialling prefix and a phone number, and turns them into a
  * registration request.
@@ -14,7 +16,7 @@ public class CountryPhoneForm
    * Attached only to countryChoice. commandAction opens the list when this command comes from that
    * item.
    */
-  private Command selectCommand = new Command("Select", 8, 0);
+  private Command selectCommand = new Command("Select", Command.ITEM, 0);
   
 
   private final TextInputField nameField;
@@ -41,7 +43,7 @@ public class CountryPhoneForm
     addCountries();
     
     this.screenNavigator = screenNavigator;
-    this.nameField = new TextInputField("", name, 1024, 2097152, 
+    this.nameField = new TextInputField("", name, 1024, TextField.INITIAL_CAPS_SENTENCE, 
       StyleCatalog.inputDirectStyle);
     this.nameField.setHint(AppConfig.nameHint, StyleCatalog.helpTextStyle);
     append((FormItem) this.nameField);
@@ -66,7 +68,7 @@ public class CountryPhoneForm
     
     append((FormItem) this.countryChoice);
     
-    this.msisdnField = new TextInputField("", msisdn, 15, 3, 
+    this.msisdnField = new TextInputField("", msisdn, 15, TextField.PHONENUMBER, 
       
       StyleCatalog.inputDirectStyle);
     this.msisdnField.setHint(AppConfig.msisdnHint, StyleCatalog.helpTextStyle);

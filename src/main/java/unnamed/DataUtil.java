@@ -7,6 +7,7 @@ import java.io.IOException;
 import com.telrono.imsy.ImsyAppln;
 import com.telrono.imsy.ImsyContact;
 import com.telrono.imsy.ImsyGroup;
+import com.telrono.imsy.ImsyMsg;
 
 /**
  * Stream helpers for Persistable objects, and display names of users, apps and groups.
@@ -53,20 +54,20 @@ public final class DataUtil {
 			return null;
 		}
 		String name = null;
-		if (1 == type) {
+		if (ImsyMsg.BPARTY_TYPE_USER == type) {
 			ImsyContact c = ImsyData.contactByMsisdn(id);
 			if (null != c) {
 				name = c.iname;
 			}
 			if (null == name || 0 == name.length()) {
-				name = ImsyData.formatPhone(1, id);
+				name = ImsyData.formatPhone(ImsyMsg.BPARTY_TYPE_USER, id);
 			}
-		} else if (2 == type) {
+		} else if (ImsyMsg.BPARTY_TYPE_APP == type) {
 			ImsyAppln a = ImsyData.appById(id);
 			if (null != a) {
 				name = a.iName;
 			}
-		} else if (3 == type) {
+		} else if (ImsyMsg.BPARTY_TYPE_GROUP == type) {
 			ImsyGroup g = ImsyData.groupById(id);
 			if (null != g) {
 				name = g.iname;

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Base of every item of a screen. An item has a style ({@link LayoutData}) that gives its fonts,
@@ -374,28 +375,28 @@ public class FormItem {
 
 	private void setAlignFlags (int flags) {
 		this.alignFlags = flags;
-		this.expandWidth = (flags & 0x800) != 0;
-		this.rightAligned = (flags & 3) == 2;
+		this.expandWidth = (flags & Item.LAYOUT_EXPAND) != 0;
+		this.rightAligned = (flags & Item.LAYOUT_CENTER) == Item.LAYOUT_RIGHT;
 	}
 
 	/** @return true for LAYOUT_VCENTER */
 	public boolean isVerticallyCentered () {
-		return (this.alignFlags & 0x30) == 0x30;
+		return (this.alignFlags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER;
 	}
 
 	/** @return true for LAYOUT_BOTTOM */
 	public boolean isBottomAligned () {
-		return (this.alignFlags & 0x30) == 0x20;
+		return (this.alignFlags & Item.LAYOUT_VCENTER) == Item.LAYOUT_BOTTOM;
 	}
 
 	/** @return true for LAYOUT_CENTER */
 	public boolean isHorizontallyCentered () {
-		return (this.alignFlags & 3) == 3;
+		return (this.alignFlags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
 	}
 
 	/** @return true for LAYOUT_RIGHT */
 	public boolean isRightAligned () {
-		return (this.alignFlags & 3) == 2;
+		return (this.alignFlags & Item.LAYOUT_CENTER) == Item.LAYOUT_RIGHT;
 	}
 
 	// ---------------------------------------------------------------- layout

@@ -14,10 +14,10 @@ public class ImageItem extends LabelItem {
 	protected Image image;
 
 	/**
-	 * the position of the image relative to the label: 4 left, 8 right, 16 above,
-	 * 32 below; default is 4
+	 * the position of the image relative to the label: Graphics.LEFT, RIGHT, TOP (above) or
+	 * BOTTOM (below); default is LEFT
 	 */
-	protected int layout = 4;
+	protected int layout = Graphics.LEFT;
 
 	/**
 	 * height of the image item, including the label spacing
@@ -133,9 +133,9 @@ public class ImageItem extends LabelItem {
 		int verticalOffset = 0;
 		boolean useText = getLabel() != null;
 
-		// Any layout other than 4 or 8 stacks image and label vertically. That includes 16, 32,
-		// the 3 set from style value 4, and any value from setLayout.
-		if ((this.layout != 4) && (this.layout != 8)) {
+		// Any layout other than LEFT or RIGHT stacks image and label vertically. That includes TOP,
+		// BOTTOM, the HCENTER | VCENTER set from style value 4, and any value from setLayout.
+		if ((this.layout != Graphics.LEFT) && (this.layout != Graphics.RIGHT)) {
 			// image above or below the label
 			if (this.showLabel && useText) {
 				// Spacing is added only when a label is shown, and imageHeight then includes it.
@@ -217,17 +217,17 @@ public class ImageItem extends LabelItem {
 
 		int imageXOrigin = 0;
 
-		// Layout 8 puts the image after the label and spacing, and layout 4 puts it at 0.
-		// Otherwise the image is centered, e.g. width 100 and image 40 give 30, and layout 32
+		// Layout RIGHT puts the image after the label and spacing, and layout LEFT puts it at 0.
+		// Otherwise the image is centered, e.g. width 100 and image 40 give 30, and layout BOTTOM
 		// moves it to the bottom.
-		if ((useText) && (this.layout == 8)) {
+		if ((useText) && (this.layout == Graphics.RIGHT)) {
 			imageXOrigin = (this.contentWidth - dWidth) + this.horizontalSpacing;
-		} else if ((useText) && (this.layout == 4)) {
+		} else if ((useText) && (this.layout == Graphics.LEFT)) {
 			imageXOrigin = 0;
 		} else {
 			imageXOrigin = (this.contentWidth - dWidth) >> 1;
 
-			if (this.layout == 32) {
+			if (this.layout == Graphics.BOTTOM) {
 				verticalOffset += this.contentHeight - dHeight;
 			}
 		}
@@ -242,12 +242,13 @@ public class ImageItem extends LabelItem {
 	@Override
 	protected void adjustToWidth (int width) {
 		// Stacked layouts, or no label layout, recenter the image by half the extra width, e.g.
-		// width 120 over a content width of 100 adds 10. Layout 8 pins the image to the right edge.
-		if ((this.layout == 16) || (this.layout == 32) ||
+		// width 120 over a content width of 100 adds 10. Layout RIGHT pins the image to the right
+		// edge.
+		if ((this.layout == Graphics.TOP) || (this.layout == Graphics.BOTTOM) ||
 				(this.labelLayout == null)) {
 			int dx = width - this.contentWidth;
 			this.imageX = this.imageX + (dx / 2);
-		} else if (this.layout == 8) {
+		} else if (this.layout == Graphics.RIGHT) {
 			this.imageX = width - this.imageWidth;
 		}
 
@@ -263,14 +264,14 @@ public class ImageItem extends LabelItem {
 			graphics.drawImage(this.image,
 				x + this.imageX, y + this.imageY, Graphics.LEFT | Graphics.TOP);
 
-			if (this.layout == 4) {
+			if (this.layout == Graphics.LEFT) {
 				x = x + this.imageWidth;
 				leftBorder = leftBorder + this.imageWidth;
 				y = y + this.alignOffset;
-			} else if (this.layout == 8) {
+			} else if (this.layout == Graphics.RIGHT) {
 				rightBorder = rightBorder - this.imageWidth;
 				y = y + this.alignOffset;
-			} else if (this.layout == 16) {
+			} else if (this.layout == Graphics.TOP) {
 				y = y + this.imageHeight;
 			}
 		}
@@ -287,35 +288,36 @@ public class ImageItem extends LabelItem {
 	 */
 	@Override
 	public void applyStyle (LayoutData style) {
-		// The style integer at 7 maps 0..4 to layouts 4, 8, 16, 32 and 3, and other values leave
-		// the layout unchanged. The layout is set before super.applyStyle runs.
+		// The style integer at 7 maps 0..4 to layouts LEFT, RIGHT, TOP, BOTTOM and
+		// HCENTER | VCENTER, and other values leave the layout unchanged. The layout is set before
+		// super.applyStyle runs.
 		Integer layoutObj = style.getInteger(7);
 
 		if (layoutObj != null) {
 			switch (layoutObj.intValue())
 				{
 			case 0:
-				this.layout = 4;
+				this.layout = Graphics.LEFT;
 
 				break;
 
 			case 1:
-				this.layout = 8;
+				this.layout = Graphics.RIGHT;
 
 				break;
 
 			case 2:
-				this.layout = 16;
+				this.layout = Graphics.TOP;
 
 				break;
 
 			case 3:
-				this.layout = 32;
+				this.layout = Graphics.BOTTOM;
 
 				break;
 
 			case 4:
-				this.layout = 3;
+				this.layout = Graphics.HCENTER | Graphics.VCENTER;
 
 				break;
 

@@ -13,6 +13,7 @@ import com.telrono.imsy.ImsyAppln;
 import com.telrono.imsy.ImsyContact;
 import com.telrono.imsy.ImsyGroup;
 import com.telrono.imsy.ImsyMidlet;
+import com.telrono.imsy.ImsyMsg;
 
 /**
  * Look-ups over the midlet's usersData (contacts, apps and groups in one Vector), plus small
@@ -193,7 +194,7 @@ public final class ImsyData {
 			return false;
 		}
 		midlet.usersData.addElement(new ImsyContact(msisdn, null == number ? msisdn : number,
-				formatPhone(1, msisdn), new Boolean(true), null));
+				formatPhone(ImsyMsg.BPARTY_TYPE_USER, msisdn), new Boolean(true), null));
 		return true;
 	}
 
@@ -299,7 +300,7 @@ public final class ImsyData {
 		if (null == msisdn) {
 			return "";
 		}
-		if (1 != type || null == midlet || null == midlet.cdata) {
+		if (ImsyMsg.BPARTY_TYPE_USER != type || null == midlet || null == midlet.cdata) {
 			return msisdn;
 		}
 		String cc = midlet.cdata.getCc();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 import com.telrono.imsy.ImsyContact;
 
 /**
@@ -18,7 +20,7 @@ public class InviteForm extends BaseForm implements UiActionListener {
 	/**
 	 * Attached only to the contact choice; opens its list.
 	 */
-	private final Command selectCommand = new Command("Select", 8, 0);
+	private final Command selectCommand = new Command("Select", Command.ITEM, 0);
 
 	/**
 	 * the display, which shows the contact list
@@ -61,7 +63,7 @@ public class InviteForm extends BaseForm implements UiActionListener {
 				StyleCatalog.recipientOptionStyle);
 		}
 		append((FormItem) this.contactChoice);
-		this.messageField = new TextInputField("", INVITE_TEXT, 160, 0, StyleCatalog.inputStyle);
+		this.messageField = new TextInputField("", INVITE_TEXT, 160, TextField.ANY, StyleCatalog.inputStyle);
 		this.messageField.setHint("Message", StyleCatalog.helpTextStyle);
 		append((FormItem) this.messageField);
 	}

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * A screen with a name and a style: a title row on top, an optional ticker, the content area and a
@@ -526,9 +527,9 @@ public abstract class NamedElement extends Screen {
 				needed += this.ticker.measureHeight(boxW, boxW, h);
 			}
 			boxH = Math.min(needed, areaBottom - marginTop - marginBottom);
-			if ((style.layout & 0x30) == 0x30) {
+			if ((style.layout & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER) {
 				boxY = (areaBottom - boxH) / 2;
-			} else if ((style.layout & 0x30) == 0x20) {
+			} else if ((style.layout & Item.LAYOUT_VCENTER) == Item.LAYOUT_BOTTOM) {
 				boxY = areaBottom - marginBottom - boxH;
 			} else {
 				boxY = marginTop;

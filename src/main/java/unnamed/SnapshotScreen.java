@@ -41,7 +41,7 @@ public class SnapshotScreen extends NamedElement {
 
 	protected void onHide() {
 		super.onHide();
-		if (this.capturer.getState() != 2) {
+		if (this.capturer.getState() != ScreenCapturer.PAUSED) {
 			this.capturer.pause();
 		}
 	}

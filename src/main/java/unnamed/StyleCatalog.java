@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -222,8 +224,8 @@ public final class StyleCatalog {
 		// Runs once when the class is loaded, before any static method here can be called.
 		// resolveStyle and findStyle therefore never see an empty registry.
 		initStyles();
-		okCommand = new MenuCommand( "OK", 4, 2 );
-		cancelCommand = new MenuCommand( "Cancel", 3, 3 );
+		okCommand = new MenuCommand( "OK", Command.OK, 2 );
+		cancelCommand = new MenuCommand( "Cancel", Command.CANCEL, 3 );
 	}
 
 	// Static initializer for styles.
@@ -277,16 +279,16 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -3 },
 			new Object[] {
-				new Integer(2),
+				new Integer(Font.STYLE_ITALIC),
 				new Color(0x3B5998, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(1, false)
 		});
 
 		menuBarStyle = new LayoutData(
 			"menubar",
 			0,
-			new GradientBar(0xACADB1, 0xF6F6F6, 0, 0, 0, false),
+			new GradientBar(0xACADB1, 0xF6F6F6, Graphics.SOLID, 0, 0, false),
 			null,
 			new short[] { 32713, -10, -9 },
 			new Object[] {
@@ -303,7 +305,7 @@ public final class StyleCatalog {
 			new short[] { 209, -14 },
 			new Object[] {
 				LayoutData.OFF,
-				new Integer(2)
+				new Integer(Font.STYLE_ITALIC)
 		});
 
 		infoStyle = new LayoutData(
@@ -324,7 +326,7 @@ public final class StyleCatalog {
 			new short[] { -17, -15, -3 },
 			new Object[] {
 				new Color(0x3B5998, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(1, false)
 		});
 
@@ -335,9 +337,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 32713, -10, -7 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(0, false),
 				new Dimension(0, false),
 				new Dimension(5, false)
@@ -360,9 +362,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				LayoutData.ON
 		});
 
@@ -373,9 +375,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -7 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0x808080, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false)
 		});
 
@@ -391,7 +393,7 @@ public final class StyleCatalog {
 				new Dimension(10, false),
 				new Dimension(120, false),
 				new Dimension(2, false),
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0xEEF1E5, false),
 				new Color(0xAFBDD4, false)
 		});
@@ -426,9 +428,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				LayoutData.ON
 		});
 
@@ -461,9 +463,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 374, 369, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				LayoutData.ON,
 				new Integer(2),
 				LayoutData.ON
@@ -497,7 +499,7 @@ public final class StyleCatalog {
 			new short[] { 209, -16 },
 			new Object[] {
 				LayoutData.OFF,
-				new Integer(32)
+				new Integer(Font.FACE_MONOSPACE)
 		});
 
 		browserChoiceGroupMultipleStyle = new LayoutData(
@@ -517,7 +519,7 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0x808080, false)
 		});
 
@@ -542,9 +544,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 32713, -6 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(0, false),
 				new Dimension(2, false)
 		});
@@ -556,9 +558,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 369, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Integer(1),
 				LayoutData.OFF
 		});
@@ -601,7 +603,7 @@ public final class StyleCatalog {
 			new short[] { 209, -14 },
 			new Object[] {
 				LayoutData.OFF,
-				new Integer(3)
+				new Integer(Font.STYLE_BOLD | Font.STYLE_ITALIC)
 		});
 
 		imsyItemOnlineStyle = new LayoutData(
@@ -621,9 +623,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				LayoutData.ON
 		});
 
@@ -634,9 +636,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 400, 369, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				"..",
 				new Integer(1),
 				LayoutData.OFF
@@ -650,14 +652,14 @@ public final class StyleCatalog {
 			new short[] { 209, -14, -17 },
 			new Object[] {
 				LayoutData.OFF,
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0, false)
 		});
 
 		titleStyle = new LayoutData(
 			"title",
 			2099,
-			new GradientBar(0xACADB1, 0xF6F6F6, 0, 0, 0, false),
+			new GradientBar(0xACADB1, 0xF6F6F6, Graphics.SOLID, 0, 0, false),
 			null,
 			new short[] { -6, -5, -2, -3, -4, 227, -16, -14, -17, -15 },
 			new Object[] {
@@ -667,10 +669,10 @@ public final class StyleCatalog {
 				new Dimension(0, false),
 				new Dimension(0, false),
 				new Dimension(30, false),
-				new Integer(0),
-				new Integer(0),
+				new Integer(Font.FACE_SYSTEM),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(16)
+				new Integer(Font.SIZE_LARGE)
 		});
 
 		browserOptionStyle = new LayoutData(
@@ -710,16 +712,16 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -7 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0x808080, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false)
 		});
 
 		tabbedPaneIconsStyle = new LayoutData(
 			"tabbedpaneicons",
 			2048,
-			new GradientBar(0xF6F6F6, 0xACADB1, 0, 0, 0, false),
+			new GradientBar(0xF6F6F6, 0xACADB1, Graphics.SOLID, 0, 0, false),
 			new Outline(0xAAAAAA, 1),
 			new short[] { 39 },
 			new Object[] {
@@ -762,9 +764,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 400, 369, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				"..",
 				new Integer(1),
 				LayoutData.OFF
@@ -778,7 +780,7 @@ public final class StyleCatalog {
 			new short[] { -17, -15, -2 },
 			new Object[] {
 				new Color(0x3B5998, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(1, false)
 		});
 
@@ -817,9 +819,9 @@ public final class StyleCatalog {
 				new Dimension(0, false),
 				new Dimension(0, false),
 				new Dimension(5, false),
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(0, false)
 		});
 
@@ -840,9 +842,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, 467, 466, 32713, -6 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(102, false),
 				new Dimension(102, false),
 				new Dimension(0, false),
@@ -856,7 +858,7 @@ public final class StyleCatalog {
 			null,
 			new short[] { -15, -2, 32713 },
 			new Object[] {
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(5, false),
 				new Dimension(2, false)
 		});
@@ -868,9 +870,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -6, 150 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0x1E5556, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Dimension(1, false),
 				LayoutData.ON
 		});
@@ -899,9 +901,9 @@ public final class StyleCatalog {
 			new Stroke(0xC0C0C0, 1),
 			new short[] { -14, -17, -15, -7, 144, 146 },
 			new Object[] {
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false),
 				new Dimension(30, false),
 				"/arrowRight.png"
@@ -931,9 +933,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -7 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false)
 		});
 
@@ -968,9 +970,9 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17, -15, -7 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0x808080, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false)
 		});
 
@@ -984,7 +986,7 @@ public final class StyleCatalog {
 				LayoutData.OFF,
 				new Dimension(1, false),
 				new Dimension(1, false),
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0xFF0000, false)
 		});
 
@@ -995,7 +997,7 @@ public final class StyleCatalog {
 			null,
 			new short[] { -14, -17 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false)
 		});
 
@@ -1024,7 +1026,7 @@ public final class StyleCatalog {
 				"none",
 				"/checked.png",
 				"none",
-				new Integer(0)
+				new Integer(Font.SIZE_MEDIUM)
 		});
 
 		inputFocusedStyle = new LayoutData(
@@ -1065,7 +1067,7 @@ public final class StyleCatalog {
 		filterTextFieldStyle = new LayoutData(
 			"filtertextfieldstyle",
 			2097,
-			new Gradient(new Color(0xFFFFFF, false), new Color(0, false), 1),
+			new Gradient(new Color(0xFFFFFF, false), new Color(0, false), Graphics.DOTTED),
 			null,
 			new short[] { -2, -3, 190, 144, 29 },
 			new Object[] {
@@ -1083,9 +1085,9 @@ public final class StyleCatalog {
 			new Stroke(0xC0C0C0, 1),
 			new short[] { -14, -17, -15, 369, 150, 144, 32713, -10, -6 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Integer(1),
 				LayoutData.OFF,
 				new Dimension(30, false),
@@ -1164,7 +1166,7 @@ public final class StyleCatalog {
 				"none",
 				"/checked.png",
 				"none",
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				recipientOptionFocusedStyle
 		});
 
@@ -1188,9 +1190,9 @@ public final class StyleCatalog {
 			new Stroke(0xC0C0C0, 1),
 			new short[] { -14, -17, -15, -7, 144, 146, 1 },
 			new Object[] {
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0, false),
-				new Integer(0),
+				new Integer(Font.SIZE_MEDIUM),
 				new Dimension(5, false),
 				new Dimension(30, false),
 				"/arrowRight.png",
@@ -1282,9 +1284,9 @@ public final class StyleCatalog {
 			new Stroke(0xC0C0C0, 1),
 			new short[] { -14, -17, -15, 369, 150, 144, 1, 32713, -10, -6 },
 			new Object[] {
-				new Integer(0),
+				new Integer(Font.STYLE_PLAIN),
 				new Color(0, false),
-				new Integer(8),
+				new Integer(Font.SIZE_SMALL),
 				new Integer(1),
 				LayoutData.OFF,
 				new Dimension(30, false),
@@ -1345,7 +1347,7 @@ public final class StyleCatalog {
 				LayoutData.OFF,
 				new Dimension(1, false),
 				new Dimension(1, false),
-				new Integer(1),
+				new Integer(Font.STYLE_BOLD),
 				new Color(0xFF, false),
 				browserLinkFocusedStyle
 		});

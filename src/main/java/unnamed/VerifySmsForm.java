@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Form that takes the code the server sent by SMS and turns it, with the details entered at
  * registration, into a register request.
@@ -38,7 +40,7 @@ public class VerifySmsForm extends BaseForm {
 	public VerifySmsForm (String title) {
 		super(title);
 		append(new LabelItem(null, INSTRUCTIONS, StyleCatalog.verifyInstructionsStyle));
-		this.codeField = new TextInputField("", null, 10, 2, StyleCatalog.inputDirectStyle);
+		this.codeField = new TextInputField("", null, 10, TextField.NUMERIC, StyleCatalog.inputDirectStyle);
 		this.codeField.setHint(CODE_HINT, StyleCatalog.helpTextStyle);
 		append((FormItem) this.codeField);
 		this.busy = false;

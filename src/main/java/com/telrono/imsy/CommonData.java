@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import unnamed.AppConfig;
 import unnamed.DataUtil;
 import unnamed.Persistable;
 
@@ -31,7 +32,7 @@ public class CommonData  implements Persistable {
 
     //Constructors
     public CommonData() {
-        this.status = 0;
+        this.status = AppConfig.STATUS_REGISTER;
         this.name = null;
         this.phNumber = null;
         this.cc = null;

@@ -9,8 +9,8 @@ import unnamed.ImsyItem;
 import unnamed.Persistable;
 
 /**
- * Application entry in the item list. getType returns 2, the same value as
- * ImsyMsg.BPARTY_TYPE_APP, and appId is the identifier.
+ * Application entry in the item list. getType returns ImsyMsg.BPARTY_TYPE_APP, and appId is the
+ * identifier.
  */
 public class ImsyAppln implements ImsyItem, Persistable {
     
@@ -67,7 +67,7 @@ public class ImsyAppln implements ImsyItem, Persistable {
     }
 
     public int getType() {
-        return 2;
+        return ImsyMsg.BPARTY_TYPE_APP;
     }
     
     public String getIId() {

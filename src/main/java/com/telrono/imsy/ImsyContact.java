@@ -9,8 +9,7 @@ import unnamed.ImsyItem;
 import unnamed.Persistable;
 
 /**
- * Address-book entry. getIId returns msisdn, and getType returns 1, the same value as
- * ImsyMsg.BPARTY_TYPE_USER.
+ * Address-book entry. getIId returns msisdn, and getType returns ImsyMsg.BPARTY_TYPE_USER.
  */
 public class ImsyContact implements ImsyItem, Persistable {
     
@@ -46,7 +45,7 @@ public class ImsyContact implements ImsyItem, Persistable {
     }
 
     public int getType() {
-        return 1;
+        return ImsyMsg.BPARTY_TYPE_USER;
     }
     
     public String getIId() {

@@ -11,8 +11,7 @@ import unnamed.ObjectUtil;
 import unnamed.Persistable;
 
 /**
- * Group item identified by groupId. getType returns 3, the same value as
- * ImsyMsg.BPARTY_TYPE_GROUP. msisdns holds members other than the local user.
+ * Group item identified by groupId. getType returns ImsyMsg.BPARTY_TYPE_GROUP. msisdns holds members other than the local user.
  */
 public class ImsyGroup implements ImsyItem, Persistable {
     
@@ -55,7 +54,7 @@ public class ImsyGroup implements ImsyItem, Persistable {
     }
 
     public int getType() {
-        return 3;
+        return ImsyMsg.BPARTY_TYPE_GROUP;
     }
     
     public String getIId() {
@@ -78,9 +77,9 @@ public class ImsyGroup implements ImsyItem, Persistable {
         StringBuffer sumBuff = new StringBuffer();
         if (this.iAmMember != null && this.iAmMember.booleanValue()) { sumBuff.append("You"); }
         for (int i=0; i<this.msisdns.size(); i++) {
-            // Names are looked up with type 1, as users. Numbers for which getDisplayName returns
-            // null are left out.
-            String dname = DataUtil.getDisplayName(1, (String) this.msisdns.elementAt(i));
+            // Names are looked up as users. Numbers for which getDisplayName returns null are left
+            // out.
+            String dname = DataUtil.getDisplayName(ImsyMsg.BPARTY_TYPE_USER, (String) this.msisdns.elementAt(i));
             if (null != dname) {
                 sumBuff.append(", " + dname);
             }

@@ -10,11 +10,11 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.MediaException;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.PIMList;
@@ -79,50 +79,50 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * Several commands share a label and type but are separate objects, because both commandAction
      * methods dispatch on object identity. Merging two of them would route both to one branch.
      */
-    private final Command openCommand = new Command("Open", 4, 1);
-    private final Command openAttachCommand = new Command("Open", 4, 1);
-    private final Command createNewMsgCommand = new Command("Compose", 1, 2);
-    private final Command refreshCommand = new Command("Refresh", 1, 3);
-    private final Command inviteCommand = new Command("Invite", 1, 3);
-    private final Command aboutCommand = new Command("About", 1, 5);
-    private final Command deleteThreadCommand = new Command("Delete thread", 1, 5);
-    private final Command okDeleteCommand = new Command("OK", 4, 1);
-    private final Command okRegisterCommand = new Command("Register", 1, 1);
-    private final Command verifySmsCommand = new Command("Verify", 1, 1);
-    private final Command exitCommand = new Command("Exit", 1, 10);
-    private final Command okCommand = new Command("OK", 4, 1);
-    private final Command sendMsgCommand = new Command("Send", 4, 1);
-    private final Command sendSmsCommand = new Command("Send Invite", 4, 1);
-    private final Command backCommand = new Command("Back", 2, 2);
-    private final Command okCreateGroupCommand = new Command("Create", 4, 1);
+    private final Command openCommand = new Command("Open", Command.OK, 1);
+    private final Command openAttachCommand = new Command("Open", Command.OK, 1);
+    private final Command createNewMsgCommand = new Command("Compose", Command.SCREEN, 2);
+    private final Command refreshCommand = new Command("Refresh", Command.SCREEN, 3);
+    private final Command inviteCommand = new Command("Invite", Command.SCREEN, 3);
+    private final Command aboutCommand = new Command("About", Command.SCREEN, 5);
+    private final Command deleteThreadCommand = new Command("Delete thread", Command.SCREEN, 5);
+    private final Command okDeleteCommand = new Command("OK", Command.OK, 1);
+    private final Command okRegisterCommand = new Command("Register", Command.SCREEN, 1);
+    private final Command verifySmsCommand = new Command("Verify", Command.SCREEN, 1);
+    private final Command exitCommand = new Command("Exit", Command.SCREEN, 10);
+    private final Command okCommand = new Command("OK", Command.OK, 1);
+    private final Command sendMsgCommand = new Command("Send", Command.OK, 1);
+    private final Command sendSmsCommand = new Command("Send Invite", Command.OK, 1);
+    private final Command backCommand = new Command("Back", Command.BACK, 2);
+    private final Command okCreateGroupCommand = new Command("Create", Command.OK, 1);
     
     //apps form related
-    private final Command enableAppCommand = new Command("Enable", 1, 2);
-    private final Command disableAppCommand = new Command("Disable", 1, 2);
+    private final Command enableAppCommand = new Command("Enable", Command.SCREEN, 2);
+    private final Command disableAppCommand = new Command("Disable", Command.SCREEN, 2);
     
     //groups form related
-    private final Command openGroupCommand = new Command("Open", 1, 1);
-    private final Command leaveGroupCommand = new Command("Leave Group", 1, 3);  
-    private final Command createGroupCommand = new Command("Create Group", 1, 2);  
-    private final Command addGroupMembersCommand = new Command("Add member", 1, 2);  
+    private final Command openGroupCommand = new Command("Open", Command.SCREEN, 1);
+    private final Command leaveGroupCommand = new Command("Leave Group", Command.SCREEN, 3);  
+    private final Command createGroupCommand = new Command("Create Group", Command.SCREEN, 2);  
+    private final Command addGroupMembersCommand = new Command("Add member", Command.SCREEN, 2);  
     
    //compose msg form commands
-    private Command addPictureCommand = new Command("Add picture", 8, 2);
-    private Command removePictureCommand = new Command("Remove picture", 8, 3);
+    private Command addPictureCommand = new Command("Add picture", Command.ITEM, 2);
+    private Command removePictureCommand = new Command("Remove picture", Command.ITEM, 3);
     //camera related
-    private Command takePictureCommand = new Command("Click", 8, 1);
+    private Command takePictureCommand = new Command("Click", Command.ITEM, 1);
  
-    private Command configureAppCommand = new Command("Configure", 8, 3);
-    private Command helpAppCommand = new Command("Help", 8, 3);
-    private Command replyCommand = new Command("Reply", 8, 2);
-    private Command forwardCommand = new Command("Forward", 8, 2);
+    private Command configureAppCommand = new Command("Configure", Command.ITEM, 3);
+    private Command helpAppCommand = new Command("Help", Command.ITEM, 3);
+    private Command replyCommand = new Command("Reply", Command.ITEM, 2);
+    private Command forwardCommand = new Command("Forward", Command.ITEM, 2);
     
     
-    private final Command sendMsgContactCommand = new Command("Compose", 4, 1);
-    private final Command sendMsgAppCommand = new Command("Compose", 4, 1);
-    private final Command sendMsgGroupCommand = new Command("Compose", 4, 2);
+    private final Command sendMsgContactCommand = new Command("Compose", Command.OK, 1);
+    private final Command sendMsgAppCommand = new Command("Compose", Command.OK, 1);
+    private final Command sendMsgGroupCommand = new Command("Compose", Command.OK, 2);
     
-    private Command openLinkCommand = new Command("Open", 8, 1);
+    private Command openLinkCommand = new Command("Open", Command.ITEM, 1);
     
     /**
      * One ticker is shared by the inbox and contacts tabs.
@@ -897,9 +897,9 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		//should never happen
 		return;
 	    }
-	    // The send failed, so status goes back to 0. Unlike the success path, the inbox row is not
-	    // repainted.
-	    m.status = 0;
+	    // The send failed, so status goes back to error. Unlike the success path, the inbox row is
+	    // not repainted.
+	    m.status = ImsyMsg.MSG_STATUS_ERROR;
 	    break;
 	case 6: //enable app
 	case 7: //disable app
@@ -1034,9 +1034,9 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		//ignore
 	    }
 	    
-	    int sType = 1;
+	    int sType = ImsyMsg.BPARTY_TYPE_USER;
 	    if ("app".equalsIgnoreCase(senderMsisdnTag)) {
-		sType = 2;
+		sType = ImsyMsg.BPARTY_TYPE_APP;
 	    }
 	    
 	    String msisdn = null;
@@ -1051,7 +1051,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    }
 	    ImsyMsg im = null;
 	    if ("user".equalsIgnoreCase(mType)) {
-		im = new ImsyMsg(1, senderId, sType, msisdn, attachId, attachMime, null, text, false, 3);
+		im = new ImsyMsg(ImsyMsg.BPARTY_TYPE_USER, senderId, sType, msisdn, attachId, attachMime, null, text, false, ImsyMsg.MSG_STATUS_DEL_RECV);
 		// sentAt arrives in seconds; 1234 becomes 1234000 ms.
 		im.updTime = 1000 * Long.parseLong(((TextPart) msgObj.get("sentAt")).toString());
 			    
@@ -1061,13 +1061,13 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 			    
 	    } else if ("app".equalsIgnoreCase(mType)) {
 			
-		im = new ImsyMsg(2, senderId, sType, msisdn, attachId, attachMime, null, text, false, 3);
+		im = new ImsyMsg(ImsyMsg.BPARTY_TYPE_APP, senderId, sType, msisdn, attachId, attachMime, null, text, false, ImsyMsg.MSG_STATUS_DEL_RECV);
 		im.updTime = 1000 * Long.parseLong(((TextPart) msgObj.get("sentAt")).toString());
                         
 		ImsyData.noteAppMessage(senderId);
 	    } else if ("group".equalsIgnoreCase(mType)) {
 				
-		im = new ImsyMsg(3, senderId, sType, msisdn, attachId, attachMime, null, text, false, 3);
+		im = new ImsyMsg(ImsyMsg.BPARTY_TYPE_GROUP, senderId, sType, msisdn, attachId, attachMime, null, text, false, ImsyMsg.MSG_STATUS_DEL_RECV);
 		im.updTime = 1000 * Long.parseLong(((TextPart) msgObj.get("sentAt")).toString());
                         
 				
@@ -1278,7 +1278,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    
 	    String mid = (String) resp1.get("msgId");
 	    p.msgId = mid;
-	    p.status = 2;
+	    p.status = ImsyMsg.MSG_STATUS_SENT;
 	
 	    this.repaintRowInInboxScreen(p);
 		
@@ -1853,7 +1853,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	PIM pim = PIM.getInstance();
 	PIMList contactList;
 	try {
-	    contactList = (ContactList) pim.openPIMList(1, 1); //contact list, read only
+	    contactList = pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 	} catch (Exception e) {
 	    return new StringBuffer();
 	}
@@ -1865,15 +1865,14 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	}
 	while (items.hasMoreElements()) {
 	    PIMItem contact = (Contact) items.nextElement();
-	    // 105: formatted name, 106: name, 115: telephone
-	    String name = contact.countValues(105) > 0 ? contact.getString(105, 0) : null;
-	    if (null == name && contact.countValues(106) > 0) {
-		name = contact.getString(106, 0);
+	    String name = contact.countValues(Contact.FORMATTED_NAME) > 0 ? contact.getString(Contact.FORMATTED_NAME, 0) : null;
+	    if (null == name && contact.countValues(Contact.NAME) > 0) {
+		name = contact.getString(Contact.NAME, 0);
 	    }
-	    int telCount = contact.countValues(115);
+	    int telCount = contact.countValues(Contact.TEL);
 	    for (int i = 0; i < telCount; i++) {
-		contact.getAttributes(115, i);
-		String number = contact.getString(115, i);
+		contact.getAttributes(Contact.TEL, i);
+		String number = contact.getString(Contact.TEL, i);
 		this.phonePimNums.put(number, name);
 	    }
 	}
@@ -2017,10 +2016,10 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	pm.put("msg", m.msgText);
 	String pType = "group:";
 	switch (m.bPartyType) {
-	case 1: //user
+	case ImsyMsg.BPARTY_TYPE_USER:
 	    pType = "user:";
 	    break;
-	case 2: //app
+	case ImsyMsg.BPARTY_TYPE_APP:
 	    pType = "app:";
 	    break;
 	}
@@ -2185,19 +2184,19 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      */
     Recipient getReplyUser(final ImsyMsgThread mt) {
 	
-	if (mt.bPartyType == 2) { //app
+	if (mt.bPartyType == ImsyMsg.BPARTY_TYPE_APP) {
 	    final ImsyAppln a = ImsyData.appById(mt.bPartyId);
 	    if (null == a || false == a.isRegistered) {
 		return null;
 	    }
 	    return a;
-	} else if (mt.bPartyType == 3) { //group
+	} else if (mt.bPartyType == ImsyMsg.BPARTY_TYPE_GROUP) {
 	    final ImsyGroup g = ImsyData.groupById(mt.bPartyId);
 	    if (null == g || false == g.iAmMember) {
 		return null;
 	    }
 	    return g;
-	} else if (mt.bPartyType == 1) { //user
+	} else if (mt.bPartyType == ImsyMsg.BPARTY_TYPE_USER) {
 	    final ImsyContact c = ImsyData.contactByMsisdn(mt.bPartyId);
 	    if (null == c) {
 		return null;
@@ -2223,7 +2222,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	this.openMsgThread.addCommand(this.backCommand);
 	this.openMsgThread.setData(mt);
 	   
-	if (mt.bPartyType == 2) { //app
+	if (mt.bPartyType == ImsyMsg.BPARTY_TYPE_APP) {
 	    ImsyAppln appln = ImsyData.appById(mt.bPartyId);
 	    if (appln.configureUrl != null && appln.configureUrl.length() > 0) {
 		this.openMsgThread.addCommand(this.configureAppCommand);
@@ -2408,7 +2407,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    storeAttach(attachId, attachData);
 	}
 	
-	final ImsyMsg m = new ImsyMsg(r.getType(), r.getIId(), 1, null, attachId, null == attachId ? null : "image",  null, (String) textPart, true, 1);
+	final ImsyMsg m = new ImsyMsg(r.getType(), r.getIId(), ImsyMsg.BPARTY_TYPE_USER, null, attachId, null == attachId ? null : "image",  null, textPart, true, ImsyMsg.MSG_STATUS_SENDING);
 	updateMsgThreadSingle(m);
 	return makeNewMsgRequest(m, attachData);
     }
@@ -2776,7 +2775,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		//create new group
 		this.createGroupForm = null;
 		this.createGroupForm = new BaseForm(AppConfig.CREATE_GROUP_TITLE);
-		final TextInputField nameTf = new TextInputField(AppConfig.GROUP_NAME_FIELD_LABEL, null, 100, 1048576, StyleCatalog.inputStyle);
+		final TextInputField nameTf = new TextInputField(AppConfig.GROUP_NAME_FIELD_LABEL, null, 100, TextField.INITIAL_CAPS_WORD, StyleCatalog.inputStyle);
 		nameTf.setHint(AppConfig.GROUP_NAME_HINT, StyleCatalog.helpTextStyle);
 		this.createGroupForm.append((FormItem)nameTf);
 		this.createGroupForm.setListener(this);
@@ -3280,7 +3279,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	}
 	for (int i = 0; i < grp.msisdns.size(); i++) {
 	    String num = (String) grp.msisdns.elementAt(i);
-	    num = ImsyData.formatPhone(1, num);
+	    num = ImsyData.formatPhone(ImsyMsg.BPARTY_TYPE_USER, num);
 	    LabelItem li = new LabelItem("", num, StyleCatalog.imsyItemHeadlineStyle);
 	    this.groupDetailsForm.append(li);
 	}

@@ -62,7 +62,7 @@ public class RulesTest {
 		Vector<?> threads = app("msgThreads");
 		assertEquals(3, threads.size());
 		ImsyMsgThread user = (ImsyMsgThread) threads.get(0);
-		assertEquals(1, user.bPartyType);
+		assertEquals(ImsyMsg.BPARTY_TYPE_USER, user.bPartyType);
 		assertEquals(BOB, user.bPartyId);
 		assertEquals(2, user.messages.size());
 		ImsyMsg hi = first(user);
@@ -74,14 +74,14 @@ public class RulesTest {
 		assertTrue(user.hasUnreadMessages);
 
 		ImsyMsgThread group = (ImsyMsgThread) threads.get(1);
-		assertEquals(3, group.bPartyType);
+		assertEquals(ImsyMsg.BPARTY_TYPE_GROUP, group.bPartyType);
 		assertEquals("g7", group.bPartyId);
 		assertEquals(CAROL, first(group).cPartyId);
 		assertTrue(team.msisdns.contains(CAROL));
 
 		ImsyMsgThread app = (ImsyMsgThread) threads.get(2);
-		assertEquals(2, app.bPartyType);
-		assertEquals(2, first(app).cPartyType);
+		assertEquals(ImsyMsg.BPARTY_TYPE_APP, app.bPartyType);
+		assertEquals(ImsyMsg.BPARTY_TYPE_APP, first(app).cPartyType);
 
 		// Senders not known yet are kept, so that the user can answer them.
 		assertTrue(ImsyData.contactByMsisdn(BOB).isImsyUser.booleanValue());

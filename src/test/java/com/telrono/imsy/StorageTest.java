@@ -80,18 +80,20 @@ public class StorageTest {
 
 	@Test
 	public void threadsRoundTripWithTheirMessages() throws Exception {
-		ImsyMsgThread t = new ImsyMsgThread("+447700900222", 1, "+447700900222");
-		ImsyMsg in = new ImsyMsg(1, "+447700900222", 1, "+447700900222", "a1", "image/jpeg", null, "Look", false, 3);
+		ImsyMsgThread t = new ImsyMsgThread("+447700900222", ImsyMsg.BPARTY_TYPE_USER, "+447700900222");
+		ImsyMsg in = new ImsyMsg(ImsyMsg.BPARTY_TYPE_USER, "+447700900222", ImsyMsg.BPARTY_TYPE_USER, "+447700900222", "a1",
+			"image/jpeg", null, "Look", false, ImsyMsg.MSG_STATUS_DEL_RECV);
 		in.msgId = "m1";
 		in.updTime = 1000;
-		ImsyMsg out = new ImsyMsg(1, "+447700900222", 1, null, null, null, null, "Hi", true, 2);
+		ImsyMsg out = new ImsyMsg(ImsyMsg.BPARTY_TYPE_USER, "+447700900222", ImsyMsg.BPARTY_TYPE_USER, null, null, null, null,
+			"Hi", true, ImsyMsg.MSG_STATUS_SENT);
 		out.updTime = 2000;
 		t.addMsg(in);
 		t.addMsg(out);
 		Vector<Object> threads = new Vector<Object>();
 		threads.add(t);
 		ImsyMsgThread r = (ImsyMsgThread) ((Vector<?>) roundTrip(threads)).get(0);
-		assertEquals(1, r.bPartyType);
+		assertEquals(ImsyMsg.BPARTY_TYPE_USER, r.bPartyType);
 		assertEquals("+447700900222", r.bPartyId);
 		assertTrue(r.hasUnreadMessages);
 		assertEquals(2, r.messages.size());
@@ -101,7 +103,7 @@ public class StorageTest {
 		assertEquals("image/jpeg", m.attachMime);
 		assertEquals("Look", m.msgText);
 		assertEquals(Boolean.FALSE, m.outgoing);
-		assertEquals(3, m.status);
+		assertEquals(ImsyMsg.MSG_STATUS_DEL_RECV, m.status);
 		assertEquals(1000, m.updTime);
 		assertEquals("Hi", r.recentMsg.msgText);
 		assertEquals(Boolean.TRUE, r.recentMsg.outgoing);
