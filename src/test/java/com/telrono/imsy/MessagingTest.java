@@ -138,6 +138,9 @@ public class MessagingTest {
 	public void b_refreshShowsNewMessages() throws Exception {
 		post("/send", "attach", jpeg, "imsyId", bob, "to", "user:" + ALICE, "msg", "Look");
 		post("/send", null, null, "imsyId", bob, "to", "user:" + ALICE, "msg", "Hello Alice");
+		// A poll that the push started may have gone out between the two sends; Refresh asks for
+		// what it missed once it is answered.
+		settle();
 		showTab(tabs(), inbox());
 		assertNotNull("ticker while loading", beforeSending(() -> {
 			tabs().handleCommand(app("refreshCommand"));
