@@ -132,9 +132,7 @@ public final class ColorUtil {
 		g = MAX_CHANNEL - g;
 		b = MAX_CHANNEL - b;
 
-		int inverse = a | (r << 16) | (g << 8) | b;
-
-		return inverse;
+		return a | (r << 16) | (g << 8) | b;
 	}
 
 

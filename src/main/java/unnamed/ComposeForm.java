@@ -93,12 +93,12 @@ public class ComposeForm extends BaseForm implements UiActionListener {
 				this.recipientChoice.appendOption(labelOf((ImsyItem) this.recipients.elementAt(i)), null,
 					StyleCatalog.recipientOptionStyle);
 			}
-			append((FormItem) this.recipientChoice);
+			append(this.recipientChoice);
 		}
 		this.messageField = new TextInputField("", null == forwardMsg ? null : forwardMsg.msgText, 1000, TextField.ANY,
 			StyleCatalog.inputStyle);
 		this.messageField.setHint("Message", StyleCatalog.helpTextStyle);
-		append((FormItem) this.messageField);
+		append(this.messageField);
 		// A forwarded message's picture comes along as it is stored.
 		if (null != forwardMsg && null != forwardMsg.attachId) {
 			byte[] bytes = ImsyData.attachBytes(forwardMsg.attachId);

@@ -46,7 +46,7 @@ public class CountryPhoneForm
     this.nameField = new TextInputField("", name, 1024, TextField.INITIAL_CAPS_SENTENCE, 
       StyleCatalog.inputDirectStyle);
     this.nameField.setHint(AppConfig.nameHint, StyleCatalog.helpTextStyle);
-    append((FormItem) this.nameField);
+    append(this.nameField);
     
     this.countryChoice = new ChoiceList("Country ", null, 3, 
       StyleCatalog.fromStyle);
@@ -66,13 +66,13 @@ public class CountryPhoneForm
       }
     }
     
-    append((FormItem) this.countryChoice);
+    append(this.countryChoice);
     
     this.msisdnField = new TextInputField("", msisdn, 15, TextField.PHONENUMBER, 
       
       StyleCatalog.inputDirectStyle);
     this.msisdnField.setHint(AppConfig.msisdnHint, StyleCatalog.helpTextStyle);
-    append((FormItem) this.msisdnField);
+    append(this.msisdnField);
     
     append(new LabelItem(null, AppConfig.verifyInstructions, StyleCatalog.verifyInstructionsStyle));
     
@@ -318,8 +318,7 @@ public class CountryPhoneForm
     if (idx != -1) {
       countryPrefix = ((HeaderEntry)countries.elementAt(idx)).value;
     }
-    UserInfo userInfo = new UserInfo(this.nameField.getText(), this.msisdnField.getText(), countryPrefix);
-    return userInfo;
+    return new UserInfo(this.nameField.getText(), this.msisdnField.getText(), countryPrefix);
   }
   
   /**

@@ -62,10 +62,10 @@ public class InviteForm extends BaseForm implements UiActionListener {
 			this.contactChoice.appendOption(c.getImsyName() + " (" + number + ")", null,
 				StyleCatalog.recipientOptionStyle);
 		}
-		append((FormItem) this.contactChoice);
+		append(this.contactChoice);
 		this.messageField = new TextInputField("", INVITE_TEXT, 160, TextField.ANY, StyleCatalog.inputStyle);
 		this.messageField.setHint("Message", StyleCatalog.helpTextStyle);
-		append((FormItem) this.messageField);
+		append(this.messageField);
 	}
 
 	/**

@@ -142,11 +142,8 @@ public class PushThread implements Runnable {
 				os.write(requestMessage.getBytes());
 				os.flush();
 
-				boolean gotResponse = false;
 				is = connection.openInputStream();
 
-				boolean inHeader = false;
-				boolean isHttpMessage = false;
 				StringBuffer buffer = new StringBuffer();
 				// skip the HTTP headers (or stop at end of stream), then parse the body once
 				while (true) {

@@ -42,7 +42,7 @@ public class VerifySmsForm extends BaseForm {
 		append(new LabelItem(null, INSTRUCTIONS, StyleCatalog.verifyInstructionsStyle));
 		this.codeField = new TextInputField("", null, 10, TextField.NUMERIC, StyleCatalog.inputDirectStyle);
 		this.codeField.setHint(CODE_HINT, StyleCatalog.helpTextStyle);
-		append((FormItem) this.codeField);
+		append(this.codeField);
 		this.busy = false;
 	}
 

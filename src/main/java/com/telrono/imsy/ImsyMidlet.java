@@ -383,8 +383,6 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     void setAttachDir() {
 	if (true) {
 	    String rootDir = null;
-	    FileConnection fc = null;
-	    boolean cont = true;
 	    
 	    if (null != this.cdata.attachDir) {
 		if (createDirForWriteIfNeeded(this.cdata.attachDir))
@@ -1574,12 +1572,12 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (null != req.payload && req.payload instanceof ConvAttachItem) { //an item is waiting for the image
 		// attachId comes from the request parameters. A null image from storeAttach makes updateII
 		// show the error picture.
-		final Image newImage = storeAttach((String)req.params.get("attachId"), resp);
+		final Image newImage = storeAttach(req.params.get("attachId"), resp);
 		updateII((ConvAttachItem) req.payload, newImage);
 		System.gc();
 	    }
 	    else { //no active screen, so no image
-		storeAttach((String)req.params.get("attachId"), resp);
+		storeAttach(req.params.get("attachId"), resp);
 		System.gc();
 	    }
 	    break;
@@ -1664,14 +1662,14 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 
 	    ImsyContact c = ImsyData.contactByNumber(number);
 	    if (null != c) { //found
-		final String pimName = number != null ? (String) phonePimNums.get(number) : null;
+		final String pimName = number != null ? phonePimNums.get(number) : null;
 		c.iname = pimName != null ? pimName : (iname != null ? iname : number);
 		c.number = number;
 		c.msisdn = msisdn;
 		c.isImsyUser = isImsyUser != null ? isImsyUser : new Boolean(false);
 		c.photo = photo;
 	    } else {
-		final String pimName = number != null ? (String) phonePimNums.get(number) : null;
+		final String pimName = number != null ? phonePimNums.get(number) : null;
 		final ImsyContact newC = new ImsyContact(msisdn, number, pimName != null ? pimName : (iname != null ? iname : number), isImsyUser != null ? isImsyUser : new Boolean(false), photo);
 		usersData.addElement(newC);
 	    }
@@ -1834,7 +1832,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	StringBuffer sb = new StringBuffer();
 	StringIterator it = this.phonePimNums.keys();
 	while (it.hasNext()) {
-	    sb.append((String) it.next()).append("\n");
+	    sb.append(it.next()).append("\n");
 	}
 	return sb;
     }
@@ -1892,8 +1890,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     public StringBuffer getAllNumbersAsSB() {
 	Vector added = new Vector();
 	StringBuffer allNums = new StringBuffer();
-	StringBuffer pimNums = new StringBuffer();
-	pimNums = getPIMContactsAsSB();
+	StringBuffer pimNums = getPIMContactsAsSB();
 	if (pimNums.length() == 0) {
 	    Log.log("error", "com.telrono.imsy.ImsyMidlet", 2286, "unable to load phone contacts");
 	} else {
@@ -2624,7 +2621,6 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		    }
 		    this.display.setCurrent(this.createMsgForm);
 		    this.cameraDisp = null;
-		    final byte[] tmpR = null;
 		    System.gc();
 		} catch (final MediaException e) {
 		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.CAMERA_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
@@ -2634,7 +2630,6 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		    }
 		    ProgressScreen.show(display, createRegAlert, createMsgForm);
 		    this.cameraDisp = null;
-		    final byte[] tmpR = null;
 		    System.gc();
 		}
 	    } else {
@@ -2643,7 +2638,6 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		}
 		this.display.setCurrent(this.createMsgForm);
 		this.cameraDisp = null;
-		final byte[] tmpR = null;
 		System.gc();
 	    }
 	} //--------------------------------
@@ -2777,7 +2771,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		this.createGroupForm = new BaseForm(AppConfig.CREATE_GROUP_TITLE);
 		final TextInputField nameTf = new TextInputField(AppConfig.GROUP_NAME_FIELD_LABEL, null, 100, TextField.INITIAL_CAPS_WORD, StyleCatalog.inputStyle);
 		nameTf.setHint(AppConfig.GROUP_NAME_HINT, StyleCatalog.helpTextStyle);
-		this.createGroupForm.append((FormItem)nameTf);
+		this.createGroupForm.append(nameTf);
 		this.createGroupForm.setListener(this);
 		this.createGroupForm.addCommand(this.okCreateGroupCommand);
 		this.createGroupForm.addCommand(this.backCommand);
@@ -2882,8 +2876,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     }
     
     private SnapshotScreen showSnapshotScreen() {
-	SnapshotScreen cameraDisp = null;
-	cameraDisp = new SnapshotScreen("Snapshot", StyleCatalog.cameraStyle);
+	SnapshotScreen cameraDisp = new SnapshotScreen("Snapshot", StyleCatalog.cameraStyle);
 	// Create menu
 	cameraDisp.setMenu(this.takePictureCommand);
 	// Set Back command

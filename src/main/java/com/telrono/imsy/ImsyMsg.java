@@ -102,10 +102,9 @@ public class ImsyMsg implements Persistable {
     }
     
     public String getImsyName() {
-        String ret = AppConfig.selfName;
         // Auto-unboxes outgoing, so it must not be null. The constructors and read never set it to
         // null.
-        if (this.outgoing) { return ret; }
+        if (this.outgoing) { return AppConfig.selfName; }
         
         // An incoming message is named after cParty when present, otherwise after bParty.
         if (null != this.cPartyId) {
