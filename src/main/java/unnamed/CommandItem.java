@@ -422,8 +422,8 @@ public class CommandItem extends ImageItem {
     }
 
     @Override
-    public void applyStyleFlagged( LayoutData layoutData, boolean first ) {
-        super.applyStyleFlagged( layoutData, first );
+    public void applyStyleFlagged( LayoutData layoutData, boolean reset ) {
+        super.applyStyleFlagged( layoutData, reset );
     }
 
     @Override

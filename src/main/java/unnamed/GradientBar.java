@@ -32,12 +32,12 @@ public class GradientBar extends Drawable {
 	 * @param strokeStyle the stroke style of the gradient
 	 * @param startPercent gradient start within the bar.
 	 * @param endPercent gradient end within the bar.
-	 * @param horizontal passed on to the bounds
+	 * @param percent true when startPercent and endPercent are percentages
 	 */
 	public GradientBar (int color, int endColor, int strokeStyle, int startPercent,
-			int endPercent, boolean horizontal) {
-		this(color, endColor, strokeStyle, new Dimension(startPercent, horizontal),
-				new Dimension(endPercent, horizontal));
+			int endPercent, boolean percent) {
+		this(color, endColor, strokeStyle, new Dimension(startPercent, percent),
+				new Dimension(endPercent, percent));
 	}
 
 	/**
@@ -117,10 +117,10 @@ public class GradientBar extends Drawable {
 		g.setColor(this.color);
 		// Rows before start are drawn in color. Rows from end onward keep the last gradient color,
 		// because setColor is not reset.
-		for (int offsetX = 0; offsetX < length; offsetX++) {
+		for (int row = 0; row < length; row++) {
 
-			if ((offsetX >= start) && (offsetX < end)) {
-				g.setColor(this.colorCache[offsetX - start]);
+			if ((row >= start) && (row < end)) {
+				g.setColor(this.colorCache[row - start]);
 			}
 			g.drawLine(x, y, x + width - 1, y);
 

@@ -330,8 +330,8 @@ public class ImageItem extends LabelItem {
 	}
 
 	@Override
-	public void applyStyleFlagged (LayoutData style, boolean attributeApplied) {
-		super.applyStyleFlagged(style, attributeApplied);
+	public void applyStyleFlagged (LayoutData style, boolean reset) {
+		super.applyStyleFlagged(style, reset);
 	}
 
 	/**
@@ -383,10 +383,10 @@ public class ImageItem extends LabelItem {
 	 * Specifies how the image and text label contained in the ImageItem should be laid
 	 * out.
 	 *
-	 * @param layoutInArg the image position value
+	 * @param layout the image position value
 	 */
-	public void setLayout (int layoutInArg) {
-		this.layout = layoutInArg;
+	public void setLayout (int layout) {
+		this.layout = layout;
 		invalidate(false);
 	}
 

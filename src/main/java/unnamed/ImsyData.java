@@ -183,7 +183,7 @@ public final class ImsyData {
 	 * or the msisdn when number is null), so replies can reach it and the next contacts sync uploads the number and learns the
 	 * name. The user's own msisdn and null are never new.
 	 */
-	public static boolean isNew(String msisdn, String number) {
+	public static boolean addContactIfNew(String msisdn, String number) {
 		if (null == msisdn || 0 == msisdn.length() || null == midlet || null == midlet.usersData) {
 			return false;
 		}
@@ -246,7 +246,7 @@ public final class ImsyData {
 	 * Returns the bytes of a stored attachment, or null when it is not stored or cannot be read.
 	 */
 	public static byte[] attachBytes(String attachId) {
-		if (null == midlet || -1 == midlet.hasAttach(attachId)) {
+		if (null == midlet || -1 == midlet.indexOfAttach(attachId)) {
 			return null;
 		}
 		try {

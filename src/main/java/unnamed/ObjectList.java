@@ -128,8 +128,7 @@ public class ObjectList {
 	}
 
 	/**
-	 * Copies the objects into the given array, or into a new one of the same type when it is too
-	 * small.
+	 * Copies the objects into the given array, or into a new Object[] when it is too small.
 	 *
 	 * @param target the array to fill
 	 * @return the filled array

@@ -20,11 +20,11 @@ public class ObjectStorage {
 	 * Replaces what the store holds with o, creating the store when needed.
 	 */
 	public synchronized void save(Object o, String storeName) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream os = new DataOutputStream(bytes);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream os = new DataOutputStream(buffer);
 		ObjectUtil.writeObject(o, os);
 		os.flush();
-		byte[] data = bytes.toByteArray();
+		byte[] data = buffer.toByteArray();
 
 		RecordStore store = null;
 		try {

@@ -149,9 +149,9 @@ public class PushThread implements Runnable {
 				while (true) {
 					// Reads one byte at a time so that no body byte is consumed before the parser
 					// starts.
-					int frame = is.read();
-					if (frame != -1) {
-						buffer.append((char) frame);
+					int ch = is.read();
+					if (ch != -1) {
+						buffer.append((char) ch);
 						if (!buffer.toString().endsWith("\r\n\r\n"))
 							continue;
 					}

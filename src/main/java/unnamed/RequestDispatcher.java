@@ -211,21 +211,21 @@ public class RequestDispatcher implements Runnable {
 		}
 		String url = base + PATHS[request.type];
 
-		String requestType;
+		String requestContentType;
 		byte[] data;
 		if (null == request.filePart) {
-			requestType = "application/x-www-form-urlencoded";
+			requestContentType = "application/x-www-form-urlencoded";
 			data = formBody(request.params);
 		} else {
 			String boundary = "----imsy" + ImsyData.randomString(16);
-			requestType = "multipart/form-data; boundary=" + boundary;
+			requestContentType = "multipart/form-data; boundary=" + boundary;
 			data = multipartBody(request.params, request.filePart, boundary);
 		}
 
 		HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 		try {
 			connection.setRequestMethod(HttpConnection.POST);
-			connection.setRequestProperty("Content-Type", requestType);
+			connection.setRequestProperty("Content-Type", requestContentType);
 			connection.setRequestProperty("Content-Length", String.valueOf(data.length));
 			OutputStream os = connection.openOutputStream();
 			try {

@@ -1462,11 +1462,11 @@ public final class StyleCatalog {
 	 * Loads the specified image.
 	 *
 	 * @param location the location where the image is loaded from
-	 * @param display not used
+	 * @param item the item the image is for, or null; not used
 	 * @param useCache true when the image should be cached
 	 * @return the loaded image
 	 */
-	public static Image loadImage( String location, Object display, boolean useCache ) throws IOException {
+	public static Image loadImage( String location, Object item, boolean useCache ) throws IOException {
 		// The cache is consulted even when useCache is false. An image cached by an earlier call
 		// is then returned instead of a freshly loaded one.
 		if ( imageCache != null ) {

@@ -103,34 +103,34 @@ public final class TextUtil {
             char[] chars = text.toCharArray();
             int charStart = 0;
             int lineCount = 0;
-            char lastLineBreak = ' ';
+            char lastChar = ' ';
             for (int j = 0; j < chars.length; j++) {
-                lastLineBreak = chars[j];
+                lastChar = chars[j];
                 // A "\r\n" pair counts as one break: the line ends before '\r', and j then skips
                 // the '\n'.
-                boolean splitAfterCharacter = ( lastLineBreak == '\r' && j < chars.length -1 && chars[j + 1] == '\n');
+                boolean splitAfterCharacter = ( lastChar == '\r' && j < chars.length -1 && chars[j + 1] == '\n');
                 // The last character also ends a line, so the final segment is emitted even
                 // without a trailing break.
-                if (lastLineBreak == '\n' || j == chars.length -1 || splitAfterCharacter) {
+                if (lastChar == '\n' || j == chars.length -1 || splitAfterCharacter) {
                     lineCount++;
                     String line = null;
                     // At the end of the text the segment includes the last character, unless it is
                     // the break. Otherwise the break character is left out.
-                    if( j == chars.length -1 && lastLineBreak != '\n') {
+                    if( j == chars.length -1 && lastChar != '\n') {
                         line = new String( chars, charStart, j + 1 - charStart);
                     }else {
                         line = new String( chars, charStart, j - charStart);
                     }
-                    int lineWidth2 = font.stringWidth(line);
-                    if (lineWidth2 <= firstLineWidth) {
-                        collector.add(line, lineWidth2);
+                    int segmentWidth = font.stringWidth(line);
+                    if (segmentWidth <= firstLineWidth) {
+                        collector.add(line, segmentWidth);
                         // Collection stops once maximumLines lines exist. Segments too wide for
                         // one line go through wrapSegment, which checks the limit itself.
                         if (collector.size() == maximumLines) {
                             break;
                         }
                     } else {
-                        wrapSegment(line, font, lineWidth2, firstLineWidth, lineWidth, collector, maximumLines, appendixPosition);
+                        wrapSegment(line, font, segmentWidth, firstLineWidth, lineWidth, collector, maximumLines, appendixPosition);
                     }
                     if( splitAfterCharacter ) {
                         j++;
@@ -143,7 +143,7 @@ public final class TextUtil {
             // If there are several segments and the text ends with '\n' or "\r\n", an empty last
             // line is added, unless the limit is already reached.
             if (lineCount > 1) {
-                if (lastLineBreak == '\n' || lastLineBreak == '\r') {
+                if (lastChar == '\n' || lastChar == '\r') {
                     if (collector.size() != maximumLines) {
                         collector.add( "", 0 );
                     }
@@ -168,9 +168,9 @@ public final class TextUtil {
     } // wrapInto()
 
     /**
-     * Wraps one segment greedily. width2 is the running width of the current line up to and
+     * Wraps one segment greedily. runningWidth is the running width of the current line up to and
      * including char j. breakingPos is the index of the last blank or tab on that line, or -1 if
-     * there is none. lengthAtBreakingPos is the running width at that blank. The width parameter
+     * there is none. widthAtBreakingPos is the running width at that blank. The width parameter
      * is reused as scratch.
      */
     public static void wrapSegment ( String text, Font font, int width, int firstLineWidth, int lineWidth, LineCollector collector, int maximumLines, int appendixPosition  ) {
@@ -189,29 +189,29 @@ public final class TextUtil {
         int charStart = 0;
         int currentLineWidth = firstLineWidth;
         int breakingPos = -1;
-        int lengthAtBreakingPos = 0;
-        int width2 = 0;
+        int widthAtBreakingPos = 0;
+        int runningWidth = 0;
         for (int j = 0; j < chars.length; j++) {
             char c = chars[j];
-            width2 += font.charWidth(c);
+            runningWidth += font.charWidth(c);
             if (c == '\n') {
                 String line = new String( chars, charStart, j - charStart );
-                collector.add(line, width2);
+                collector.add(line, runningWidth);
                 charStart = j + 1;
                 currentLineWidth = lineWidth;
                 breakingPos = -1;
-                width2 = 0;
+                runningWidth = 0;
                 j = charStart;
                 continue;
             }
             // The j > 0 check keeps an over-wide first character from producing an empty line.
-            if (width2 >= currentLineWidth && j > 0 ) {
+            if (runningWidth >= currentLineWidth && j > 0 ) {
                 // it is too long
                 // ensure that maximumLines is respected:
                 if (collector.size() == maxLineNumberWithoutAppendix) {
                     String line = new String( chars, charStart, chars.length - charStart );
-                    width2 = font.stringWidth(line);
-                    collector.add(line, width2);
+                    runningWidth = font.stringWidth(line);
+                    collector.add(line, runningWidth);
                     break;
                 }
                 // a word-border is reached: a blank or a tab
@@ -221,11 +221,11 @@ public final class TextUtil {
                     // The line breaks at the current blank if no earlier blank exists, or if the
                     // text before this blank measures no wider than the running width. charStart
                     // then moves past the blank.
-                    if (breakingPos == -1 || width <= width2 ) {
+                    if (breakingPos == -1 || width <= runningWidth ) {
                         collector.add(line, width);
                         j++;
                         charStart = j;
-                        width2 = 0;
+                        runningWidth = 0;
                         breakingPos = -1;
                     } else {
                         // Otherwise the line breaks at the earlier blank, and the width after that
@@ -237,9 +237,9 @@ public final class TextUtil {
                         line = new String( chars, charStart, breakingPos - charStart );
                         collector.add(line, width);
                         charStart = breakingPos;
-                        width2 -= lengthAtBreakingPos;
+                        runningWidth -= widthAtBreakingPos;
                         breakingPos = j;
-                        lengthAtBreakingPos = width2;
+                        widthAtBreakingPos = runningWidth;
                     }
                     currentLineWidth = lineWidth;
                 } else {
@@ -249,16 +249,16 @@ public final class TextUtil {
                         width = font.stringWidth(line);
                         collector.add(line, width );
                         charStart = j;
-                        width2 = font.charWidth( chars[j] );
+                        runningWidth = font.charWidth( chars[j] );
                         currentLineWidth = lineWidth;
                     } else {
                         // The line ends before the earlier blank, the blank is skipped, and the
                         // width up to it is subtracted from the running width.
                         String line = new String( chars, charStart, breakingPos - charStart );
-                        width = lengthAtBreakingPos;
+                        width = widthAtBreakingPos;
                         collector.add(line, width );
                         charStart = breakingPos + 1;
-                        width2 -= lengthAtBreakingPos;
+                        runningWidth -= widthAtBreakingPos;
                         breakingPos = -1;
                         currentLineWidth = lineWidth;
                     }
@@ -267,12 +267,12 @@ public final class TextUtil {
                 // Remembers the last blank that still fit, so a later overflow can break back to
                 // it.
                 breakingPos = j;
-                lengthAtBreakingPos = width2;
+                widthAtBreakingPos = runningWidth;
             }
         }
         // The remaining tail is added unless the early exit already filled the limit.
         if (collector.size() != maximumLines) {
-            collector.add(new String( chars, charStart, chars.length - charStart), width2);
+            collector.add(new String( chars, charStart, chars.length - charStart), runningWidth);
         } 
     }
     
@@ -291,18 +291,18 @@ public final class TextUtil {
         // Any ArrayIndexOutOfBoundsException raised while reading or setting the line is logged
         // rather than propagated.
         try {
-            int appendixLength = font.stringWidth(maximumLineAppendix);
+            int appendixWidth = font.stringWidth(maximumLineAppendix);
 
             String line = collector.get(lineNumber);
             int width = collector.widthAt( lineNumber );
-            int maxLineWidth = width + appendixLength;
+            int widthWithAppendix = width + appendixWidth;
             
             // when the appendix is longer than the whole line, shorten it:
-            if (lineWidth < appendixLength) {
+            if (lineWidth < appendixWidth) {
                 // Each pass drops one character from the side given by appendixPosition until the
                 // appendix fits. For example, with lineWidth 10 and "..." measuring 12, one dot
                 // goes per pass. The cropped appendix then replaces the whole line.
-                while (appendixLength > lineWidth) {
+                while (appendixWidth > lineWidth) {
                     if( appendixPosition == 1) {
                         // just crop the first character:
                         maximumLineAppendix = maximumLineAppendix.substring(1);
@@ -310,13 +310,13 @@ public final class TextUtil {
                         // just crop the last character:
                         maximumLineAppendix = maximumLineAppendix.substring(0, maximumLineAppendix.length() - 1);
                     }
-                    appendixLength = font.stringWidth(maximumLineAppendix);
+                    appendixWidth = font.stringWidth(maximumLineAppendix);
                 }
-                collector.set(lineNumber, maximumLineAppendix, appendixLength);
-            } else if (maxLineWidth > lineWidth) {
+                collector.set(lineNumber, maximumLineAppendix, appendixWidth);
+            } else if (widthWithAppendix > lineWidth) {
                 // The line is cropped from the appendix side until line plus appendix fit within
                 // lineWidth. The appendix itself stays whole.
-                while (maxLineWidth > lineWidth) {
+                while (widthWithAppendix > lineWidth) {
                     if( appendixPosition == 1){
                         // just crop the first character:
                         line = line.substring(1);
@@ -324,18 +324,18 @@ public final class TextUtil {
                         // just crop the last character:
                         line = line.substring(0, line.length() -1);
                     }
-                    maxLineWidth = font.stringWidth(line) + appendixLength;
+                    widthWithAppendix = font.stringWidth(line) + appendixWidth;
                 }
                 if( appendixPosition == 0) {
-                    collector.set(lineNumber, line + maximumLineAppendix, maxLineWidth );
+                    collector.set(lineNumber, line + maximumLineAppendix, widthWithAppendix );
                 } else {
-                    collector.set(lineNumber, maximumLineAppendix + line, maxLineWidth );
+                    collector.set(lineNumber, maximumLineAppendix + line, widthWithAppendix );
                 }
                 
             } else if( appendixPosition == 0) {
-                collector.set(lineNumber, line + maximumLineAppendix, maxLineWidth );
+                collector.set(lineNumber, line + maximumLineAppendix, widthWithAppendix );
             } else {
-                collector.set(lineNumber, maximumLineAppendix + line, maxLineWidth );
+                collector.set(lineNumber, maximumLineAppendix + line, widthWithAppendix );
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             Log.log("error", "unnamed.TextUtil", 591, "Unable to add max-lines-appendiz", e);

@@ -33,11 +33,11 @@ public class ImsyGroup implements ImsyItem, Persistable {
      * The caller's Vector is assigned directly, so the caller's later changes show up in the
      * group. A null Vector leaves addMembers and getGroupTitleInList to throw.
      */
-    public ImsyGroup(String iname, String groupid, Vector msisdns, Boolean iAmMeamber) {
+    public ImsyGroup(String iname, String groupId, Vector msisdns, Boolean iAmMember) {
         this.iname = iname;
-        this.groupId = groupid;
+        this.groupId = groupId;
         this.msisdns = msisdns;
-        this.iAmMember = (null == iAmMeamber ? new Boolean(false) : iAmMeamber);
+        this.iAmMember = (null == iAmMember ? new Boolean(false) : iAmMember);
     }
     
     /**

@@ -135,7 +135,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     /**
      * saveUsersDB saves this vector as a whole after each change.
      */
-    public Vector usersData; // of ImsyUser types (ImsyContact, ImsyAppln and ImsyGroup)
+    public Vector usersData; // of ImsyItem types (ImsyContact, ImsyAppln and ImsyGroup)
     
     /**
      * Newest thread first. While the inbox is consistent, element i here is the thread shown in
@@ -147,7 +147,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     public CommonData cdata;
     
     /**
-     * Names of files in attachDir. hasAttach checks this list, not the file system.
+     * Names of files in attachDir. indexOfAttach checks this list, not the file system.
      */
     public Vector attaches; //ids of the attachments stored in the attach dir
     
@@ -349,7 +349,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     /**
      * Stops the dispatcher before saving state, then writes common data and threads.
      */
-    protected void destroyApp(boolean condnl) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         Log.init();
         RequestDispatcher.getInstance(this).shutdown();
         saveCommonData();
@@ -645,7 +645,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (!msg.bPartyId.equalsIgnoreCase(ib.bPartyId)) //has to equal
 		continue;
 	    //this is same : replace
-	    final MessageItem si = createThreadStringItem(ib);
+	    final MessageItem si = createItemForThread(ib);
 	    this.msgThreadsList.replaceItem(i, si);
 	    //do not continue to check
 	    return true;
@@ -665,7 +665,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    
 	for (int i = 0; i < this.msgThreads.size(); i++) {
 	    final ImsyMsgThread mt = (ImsyMsgThread) this.msgThreads.elementAt(i);
-	    this.msgThreadsList.append(createThreadStringItem(mt));
+	    this.msgThreadsList.append(createItemForThread(mt));
 	}
 	
 	if (this.msgThreads.size() > 0) {
@@ -704,7 +704,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     /**
      * t.recentMsg must be non-null.
      */
-    public MessageItem createThreadStringItem(final ImsyMsgThread t) {
+    public MessageItem createItemForThread(final ImsyMsgThread t) {
 	final MessageItem mi = new MessageItem(t.getThreadName(), t.hasUnreadMessages, t.recentMsg.msgText, ImsyData.formatTime(t.recentMsg.updTime), t.recentMsg.doesHaveAttach(), StyleCatalog.msgThreadListItemStyle);
 	mi.setDefaultCommand(this.openCommand);
 	mi.addCommand(this.deleteThreadCommand);
@@ -727,14 +727,14 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     }
     
     public ContactItem createItemForContact(final ImsyContact c, boolean allowEdit) {
-	final ContactItem gi = new ContactItem(c.getImsyName(), c.msisdn, allowEdit, StyleCatalog.grpListItemStyle);
-	FormItem wrapper = ItemHelper.wrap(gi);
+	final ContactItem ci = new ContactItem(c.getImsyName(), c.msisdn, allowEdit, StyleCatalog.grpListItemStyle);
+	FormItem wrapper = ItemHelper.wrap(ci);
 	wrapper.setAttribute("contact", c);
 	if (true) {
 	    wrapper.addCommand(this.sendMsgContactCommand);
 	}
 	wrapper.setListener(this);
-	return gi;
+	return ci;
     }
     
     /**
@@ -762,7 +762,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * arrives. When a fetch for the same id is already queued, none is added, and this item shows
      * no picture until it is rebuilt.
      */
-    public ConvAttachItem createConvSIForMsg(final ImsyMsg m) {
+    public ConvAttachItem createItemForMsg(final ImsyMsg m) {
 	final ConvAttachItem aii = new ConvAttachItem(m, StyleCatalog.msgConvListItemStyle);
 	FormItem wrapper = ItemHelper.wrap(aii);
 	wrapper.setAttribute("msg", m);
@@ -774,7 +774,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    String fetchedAttachId = fetchAttach(m.attachId, aii);
 	    if (null != fetchedAttachId) {
 		loadedImage = loadAttach(m.attachId);
-		updateII(aii, loadedImage);
+		showAttachImage(aii, loadedImage);
 		loadedImage = null;
 		System.gc();
 	    } //attach already exists
@@ -786,7 +786,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * With no image, the caption explains the failure and errorAttachImage is shown instead; that
      * image stays null if /error.png could not be loaded.
      */
-    public void updateII(ConvAttachItem aii, javax.microedition.lcdui.Image newImage) {
+    public void showAttachImage(ConvAttachItem aii, javax.microedition.lcdui.Image newImage) {
 	AttachmentView v = aii.getAttachmentView();
 	if (newImage != null) {
 	    v.setImage(newImage);
@@ -961,7 +961,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	case 12: //fetch attachment
 	    if (null != req.payload && req.payload instanceof ConvAttachItem) {
 		// The waiting conversation item gets the error picture and caption.
-		updateII((ConvAttachItem) req.payload, null);
+		showAttachImage((ConvAttachItem) req.payload, null);
 	    }
 	    //otherwise no action
 	    break;
@@ -1053,7 +1053,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		// sentAt arrives in seconds; 1234 becomes 1234000 ms.
 		im.updTime = 1000 * Long.parseLong(((TextPart) msgObj.get("sentAt")).toString());
 			    
-		if (ImsyData.isNew(senderId, null)) {
+		if (ImsyData.addContactIfNew(senderId, null)) {
 		    gotNewInboundMsgs = true;
 		}
 			    
@@ -1069,7 +1069,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		im.updTime = 1000 * Long.parseLong(((TextPart) msgObj.get("sentAt")).toString());
                         
 				
-		if (ImsyData.isNew(msisdn, null)) {
+		if (ImsyData.addContactIfNew(msisdn, null)) {
 		    gotNewGroupMsg = true;
 		}
 			    
@@ -1570,10 +1570,10 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		
 	case 12: //fetch attachment
 	    if (null != req.payload && req.payload instanceof ConvAttachItem) { //an item is waiting for the image
-		// attachId comes from the request parameters. A null image from storeAttach makes updateII
+		// attachId comes from the request parameters. A null image from storeAttach makes showAttachImage
 		// show the error picture.
 		final Image newImage = storeAttach(req.params.get("attachId"), resp);
-		updateII((ConvAttachItem) req.payload, newImage);
+		showAttachImage((ConvAttachItem) req.payload, newImage);
 		System.gc();
 	    }
 	    else { //no active screen, so no image
@@ -1603,21 +1603,21 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	this.aboutForm.append(ci0);
 	ContactItem ci = new ContactItem(AppConfig.ABOUT_VERSION_LABEL, AppConfig.appVersion(), false, StyleCatalog.grpListItemStyle);
 	this.aboutForm.append(ci);
-	LabelItem lik = addLinkToAbout(AppConfig.ABOUT_LINK1_LABEL, AppConfig.ABOUT_LINK1_URL_PREFIX+this.cdata.imsyId);
+	LabelItem lik = createAboutLink(AppConfig.ABOUT_LINK1_LABEL, AppConfig.ABOUT_LINK1_URL_PREFIX+this.cdata.imsyId);
 	this.aboutForm.append(lik);
-	lik = addLinkToAbout(AppConfig.ABOUT_LINK2_LABEL, AppConfig.ABOUT_LINK2_URL);
+	lik = createAboutLink(AppConfig.ABOUT_LINK2_LABEL, AppConfig.ABOUT_LINK2_URL);
 	this.aboutForm.append(lik);
-	lik = addLinkToAbout(AppConfig.ABOUT_LINK3_LABEL, AppConfig.ABOUT_LINK3_URL);
+	lik = createAboutLink(AppConfig.ABOUT_LINK3_LABEL, AppConfig.ABOUT_LINK3_URL);
 	this.aboutForm.append(lik);
-	lik = addLinkToAbout(AppConfig.ABOUT_LINK4_LABEL, AppConfig.ABOUT_LINK4_URL);
+	lik = createAboutLink(AppConfig.ABOUT_LINK4_LABEL, AppConfig.ABOUT_LINK4_URL);
 	this.aboutForm.append(lik);
-	lik = addLinkToAbout(AppConfig.ABOUT_LINK5_LABEL, AppConfig.ABOUT_LINK5_URL);
+	lik = createAboutLink(AppConfig.ABOUT_LINK5_LABEL, AppConfig.ABOUT_LINK5_URL);
 	this.aboutForm.append(lik);
 	
 	this.display.setCurrent(this.aboutForm);
     }
     
-    public LabelItem addLinkToAbout(String title, String url) {
+    public LabelItem createAboutLink(String title, String url) {
 	LabelItem li = new LabelItem("", title, StyleCatalog.aboutListItemStyle);
 	li.addCommand(this.openLinkCommand);
 	li.setDefaultCommand(this.openLinkCommand);
@@ -1750,7 +1750,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		if (s == null || (false == s.equalsIgnoreCase(this.cdata.getMsisdn()))) {
 		    mv.addElement(s);
 		    //check if this member is a contact not known yet
-		    if (ImsyData.isNew(s, s)) {
+		    if (ImsyData.addContactIfNew(s, s)) {
 			newContactsAdded = true;
 		    }
 		}
@@ -2076,13 +2076,13 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    
 	this.msgThreads.insertElementAt(mt, 0); //put it at beginning
 		
-	this.msgThreadsList.insertItem(0, this.createThreadStringItem(mt));
+	this.msgThreadsList.insertItem(0, this.createItemForThread(mt));
 		
 	return mt;
     }
     
-    public ImsyMsgThread getSelectedThread(final int settingsId) {
-	return (ImsyMsgThread) this.msgThreads.elementAt(settingsId);
+    public ImsyMsgThread getSelectedThread(final int index) {
+	return (ImsyMsgThread) this.msgThreads.elementAt(index);
     }
     
     
@@ -2274,7 +2274,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	
 	final Vector msgs = mt.messages;
 	for (int j = 0; j < msgs.size(); j++) {
-	    final ConvAttachItem aii = createConvSIForMsg((ImsyMsg) msgs.elementAt(j));
+	    final ConvAttachItem aii = createItemForMsg((ImsyMsg) msgs.elementAt(j));
 	    if (aii == null)
 		continue;
 	    this.openMsgThread.append(aii);
@@ -2297,7 +2297,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	this.attachMsgView.setData(m);
 	//get attach
 	javax.microedition.lcdui.Image newImage = null;
-	if (m.attachId != null && -1 != hasAttach(m.attachId)) {
+	if (m.attachId != null && -1 != indexOfAttach(m.attachId)) {
 	    newImage = loadAttach(m.attachId);
 	}
 	final MessageBubble amvi = new MessageBubble(m, newImage, StyleCatalog.msgAttachItemStyle);
@@ -2314,7 +2314,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * itself happens in commandAction on okDeleteCommand, which takes whatever inbox row is
      * selected at that moment.
      */
-    public void deleteCurrMsgThread(final ImsyMsgThread mt) {
+    public void confirmDeleteMsgThread(final ImsyMsgThread mt) {
 	final String sName = mt.getThreadName();
 	final ProgressScreen deleteAlert = new ProgressScreen(AppConfig.DELETE_THREAD_TITLE, AppConfig.DELETE_THREAD_PREFIX+sName+AppConfig.DELETE_THREAD_SUFFIX, null, AlertKind.CONFIRM, StyleCatalog.imsyAlertStyle);
 	deleteAlert.startProgress();
@@ -2510,8 +2510,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		
 		// A blank message or a missing recipient keeps the user on the compose form.
 		if (null == r || null == text || 0 == text.trim().length()) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.EMPTY_MESSAGE_ERROR, null, AlertKind.INFO, StyleCatalog.createNewMsgInputErrorAlertStyle);
-		    ProgressScreen.show(display, createRegAlert, createMsgForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.EMPTY_MESSAGE_ERROR, null, AlertKind.INFO, StyleCatalog.createNewMsgInputErrorAlertStyle);
+		    ProgressScreen.show(display, errorAlert, createMsgForm);
 		    return;
 		}
 		
@@ -2547,7 +2547,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		}
 		this.createMsgForm = null;
 	    } else if (c == this.addPictureCommand) {
-		final SnapshotScreen cameraDisp = showSnapshotScreen();
+		final SnapshotScreen cameraDisp = createSnapshotScreen();
 		if (cameraDisp != null) {
 		    this.cameraDisp = cameraDisp;
 		    // Display the camera
@@ -2583,15 +2583,15 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		final String text = this.createInviteForm.messageField.getText();
 		
 		if (null == number || null == text || 0 == text.trim().length()) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.INVITE_MISSING_FIELDS, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-		    ProgressScreen.show(display, createRegAlert, createInviteForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.INVITE_MISSING_FIELDS, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    ProgressScreen.show(display, errorAlert, createInviteForm);
 		    return;
 		}
 		
 		boolean smsSent = sendNewInviteMsg(number, text.trim());
 		if (!smsSent) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.INVITE_SEND_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-		    ProgressScreen.show(display, createRegAlert, createInviteForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.INVITE_SEND_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    ProgressScreen.show(display, errorAlert, createInviteForm);
 		    return;
 		}
 		
@@ -2623,12 +2623,12 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		    this.cameraDisp = null;
 		    System.gc();
 		} catch (final MediaException e) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.CAMERA_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.CAMERA_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
 		    //dismiss the camera
 		    if (null != this.cameraDisp) {
 			((SnapshotScreen) this.cameraDisp).dismiss();
 		    }
-		    ProgressScreen.show(display, createRegAlert, createMsgForm);
+		    ProgressScreen.show(display, errorAlert, createMsgForm);
 		    this.cameraDisp = null;
 		    System.gc();
 		}
@@ -2687,8 +2687,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    if (c == this.verifySmsCommand) {
 		final String vcode = this.verifySmsForm.getCode();
 		if (null == vcode || vcode.length() < AppConfig.MIN_CODE_LENGTH) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.VERIFY_CODE_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-		    ProgressScreen.show(display, createRegAlert, verifySmsForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.VERIFY_CODE_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    ProgressScreen.show(display, errorAlert, verifySmsForm);
 		    return;
 		}
 		// Uses the details entered at registration, not fields on this form.
@@ -2723,16 +2723,16 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		try {
 		    this.platformRequest(configUrl);
 		} catch (ConnectionNotFoundException e) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-		    display.setCurrent(createRegAlert);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    display.setCurrent(errorAlert);
 		}
 	    } else if (c == this.helpAppCommand) {
 		String helpUrl = (String) c.getData();
 		try {
 		    this.platformRequest(helpUrl);
 		} catch (ConnectionNotFoundException e) {
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-		    display.setCurrent(createRegAlert);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+		    display.setCurrent(errorAlert);
 		}
 	    } else if (c == this.replyCommand) {
 		final Recipient r = (Recipient) c.getData();
@@ -2795,8 +2795,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		TextInputField nameTf = (TextInputField)this.createGroupForm.getItem(0);
 		if (null == nameTf || null == nameTf.getText() || 0 == nameTf.getText().length()) {
 		    //no name entered error: show alert
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.EMPTY_GROUP_NAME, null, AlertKind.INFO,  StyleCatalog.imsyAlertNoCommandsStyle);
-		    ProgressScreen.show(display, createRegAlert, this.createGroupForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.EMPTY_GROUP_NAME, null, AlertKind.INFO,  StyleCatalog.imsyAlertNoCommandsStyle);
+		    ProgressScreen.show(display, errorAlert, this.createGroupForm);
 		    return;
 		}
 		createGroup(nameTf.getText().trim());
@@ -2835,8 +2835,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 		}
 		if (members.size() == 0) {
 		    //show alert
-		    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.NO_MEMBERS_SELECTED, null, AlertKind.INFO,  StyleCatalog.imsyAlertStyle);
-		    ProgressScreen.show(display, createRegAlert, this.groupDetailsForm);
+		    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.NO_MEMBERS_SELECTED, null, AlertKind.INFO,  StyleCatalog.imsyAlertStyle);
+		    ProgressScreen.show(display, errorAlert, this.groupDetailsForm);
 		    return;
 		}
 		ImsyGroup grp = (ImsyGroup) this.addGroupMembersForm.getData();
@@ -2875,7 +2875,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	}
     }
     
-    private SnapshotScreen showSnapshotScreen() {
+    private SnapshotScreen createSnapshotScreen() {
 	SnapshotScreen cameraDisp = new SnapshotScreen("Snapshot", StyleCatalog.cameraStyle);
 	// Create menu
 	cameraDisp.setMenu(this.takePictureCommand);
@@ -3025,7 +3025,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     
     }
     
-    public int hasAttach(String attachId) {
+    public int indexOfAttach(String attachId) {
 	return attaches.indexOf(attachId);
     }
     
@@ -3062,7 +3062,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
      * Always returns true.
      */
     private boolean removeAttach(String attachId) {
-	if (-1 != hasAttach(attachId))
+	if (-1 != indexOfAttach(attachId))
 	    attaches.removeElement(attachId);
 	return true;
     }
@@ -3129,14 +3129,14 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
     
     /**
      * Returns the id only when the file is listed locally; null means the picture is not available
-     * yet. With usePayload false nothing is queued, and an id already queued is not queued a
+     * yet. With fetchIfMissing false nothing is queued, and an id already queued is not queued a
      * second time.
      */
-    public String fetchAttach(String attachId, Object payload, boolean usePayload) {
-    	if (-1 != hasAttach(attachId))
+    public String fetchAttach(String attachId, Object payload, boolean fetchIfMissing) {
+    	if (-1 != indexOfAttach(attachId))
     	    return attachId;
 	    
-    	if (usePayload == false)
+    	if (fetchIfMissing == false)
     	    return null;
 	    
     	if (true == RequestDispatcher.getInstance(this).hasAttachQueued(attachId))
@@ -3309,8 +3309,8 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	try {
 	    this.platformRequest(url);
 	} catch (ConnectionNotFoundException e) {
-	    final ProgressScreen createRegAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
-	    display.setCurrent(createRegAlert);
+	    final ProgressScreen errorAlert = new ProgressScreen(AppConfig.ALERT_TITLE, AppConfig.OPEN_LINK_ERROR, null, AlertKind.INFO, StyleCatalog.imsyAlertStyle);
+	    display.setCurrent(errorAlert);
 	}
     }
     /**
@@ -3364,7 +3364,7 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	    showAttDetailView(msg);
 	} else if (c == this.deleteThreadCommand) {
 	    final ImsyMsgThread mt = (ImsyMsgThread) si.getAttribute("thread");
-	    deleteCurrMsgThread(mt);
+	    confirmDeleteMsgThread(mt);
 	} else if (c == this.openGroupCommand) {
 	    final ImsyGroup group = (ImsyGroup) si.getAttribute("group");
 	    if (null != group) {
@@ -3398,6 +3398,6 @@ public class ImsyMidlet extends MIDlet implements AppFactory, ItemCommandListene
 	}
     }
 
-    public void notifyIncomingMessage(MessageConnection arg0) {
+    public void notifyIncomingMessage(MessageConnection conn) {
     }
 }

@@ -38,7 +38,7 @@ public class ImsyMsg implements Persistable {
     
     public String attachId;
     public String attachMime;
-    public String ll;
+    public String location;
     public String msgText;
     
     public Boolean outgoing;
@@ -58,7 +58,7 @@ public class ImsyMsg implements Persistable {
         
         this.attachId = null;
         this.attachMime = null;
-        this.ll = null;
+        this.location = null;
         this.msgText = null;
         
         this.outgoing = new Boolean(false);
@@ -79,7 +79,7 @@ public class ImsyMsg implements Persistable {
         
         this.attachId = attachId;
         this.attachMime = attachMime;
-        this.ll = location;
+        this.location = location;
         this.msgText = msgText;
         
         this.outgoing = new Boolean(outgoing);
@@ -137,7 +137,7 @@ public class ImsyMsg implements Persistable {
         
         DataUtil.writeString(this.attachId, os);
         DataUtil.writeString(this.attachMime, os);
-        DataUtil.writeString(this.ll, os);
+        DataUtil.writeString(this.location, os);
         DataUtil.writeString(this.msgText, os);
         
         // A null flag is stored as false.
@@ -158,7 +158,7 @@ public class ImsyMsg implements Persistable {
         
         this.attachId = DataUtil.readString(is);
         this.attachMime = DataUtil.readString(is);
-        this.ll = DataUtil.readString(is);
+        this.location = DataUtil.readString(is);
         this.msgText = DataUtil.readString(is);
         
         this.outgoing = new Boolean(is.readBoolean());

@@ -38,10 +38,10 @@ public class RegistrationTest {
 	}
 
 	/** Fills the registration form and picks Register. */
-	static void submit(String name, boolean country, String number) {
+	static void submit(String name, boolean pickCountry, String number) {
 		BaseForm form = (BaseForm) current();
 		type(form.getItem(0), name);
-		if (country) {
+		if (pickCountry) {
 			choose(form, 1, "United Kingdom (+44)");
 		}
 		type(form.getItem(2), number);
