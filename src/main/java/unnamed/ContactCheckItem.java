@@ -38,7 +38,7 @@ public class ContactCheckItem extends LabelItem {
 	 *
 	 * @param text the text
 	 * @param image an image shown before the text, may be null
-	 * @param type the kind of choice the row belongs to (lcdui Choice types); every row is checked
+	 * @param type the kind of list the row belongs to (ListForm's list type); every row is checked
 	 *            on its own whatever the kind
 	 * @param style the style of the row
 	 */

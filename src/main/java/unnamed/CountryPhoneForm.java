@@ -347,8 +347,8 @@ public class CountryPhoneForm
   }
   
   /**
-   * Shows the progress screen at most once. While busy is set, repeated calls return without
-   * creating another screen.
+   * Creates and starts the progress screen at most once; the caller shows it. While busy is set,
+   * repeated calls return without creating another screen.
    */
   public void showProgress()
   {

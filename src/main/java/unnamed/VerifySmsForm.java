@@ -74,8 +74,8 @@ public class VerifySmsForm extends BaseForm {
 	}
 
 	/**
-	 * Shows the progress screen at most once. While busy is set, repeated calls return without
-	 * creating another screen.
+	 * Creates and starts the progress screen at most once; the caller shows it. While busy is set,
+	 * repeated calls return without creating another screen.
 	 */
 	public void showProgress () {
 		if (this.busy) {
